@@ -1,0 +1,20 @@
+package pe.daltelor.turismo;
+
+public final class R {
+    private R() {}
+
+    public static final class string {
+        private string() {}
+        public static int app_name = 0x7f080003;
+    }
+
+    public static final class drawable {
+        private drawable() {}
+        public static int ic_launcher_foreground = 0x7f040006;
+    }
+
+    public static final class style {
+        private style() {}
+        public static int Theme_DescubreGrau = 0x7f090009;
+    }
+}

@@ -1,0 +1,10 @@
+package pe.daltelor.turismo.ui.navigation
+
+import pe.daltelor.turismo.MainViewModel
+import pe.daltelor.turismo.model.TouristSite
+
+/**
+ * The result of distanceTo is returned unchanged, so a null reaches the caller as is.
+ */
+internal fun DistanceToSiteReference(viewModel: MainViewModel): (TouristSite) -> Double? =
+    { site -> viewModel.distanceTo(site) }

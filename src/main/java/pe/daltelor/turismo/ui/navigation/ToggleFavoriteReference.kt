@@ -1,0 +1,9 @@
+package pe.daltelor.turismo.ui.navigation
+
+import pe.daltelor.turismo.MainViewModel
+
+/**
+ * Toggles by site id, using the viewModel this lambda was built with.
+ */
+internal fun ToggleFavoriteReference(viewModel: MainViewModel): (String) -> Unit =
+    { siteId -> viewModel.toggleFavorite(siteId) }

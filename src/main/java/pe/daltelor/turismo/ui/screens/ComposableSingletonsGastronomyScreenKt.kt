@@ -1,0 +1,62 @@
+package pe.daltelor.turismo.ui.screens
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.LocalDining
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.Restaurant
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import pe.daltelor.turismo.ui.theme.grauGreen
+
+@Suppress("ktlint:standard:property-naming")
+internal object `ComposableSingletons$GastronomyScreenKt` {
+    /**
+     * These values capture nothing, so each is built once and shared by every caller.
+     */
+    val `lambda$-1531660243`: @Composable () -> Unit = @Composable {
+        Text("Buscar plato, restaurante o distrito")
+    }
+
+    val `lambda$-1118754036`: @Composable () -> Unit = @Composable {
+        Icon(Icons.Default.Search, contentDescription = null)
+    }
+
+    val `lambda$1755994628`: @Composable () -> Unit = @Composable {
+        Box(contentAlignment = Alignment.Center) { Icon(Icons.Default.LocalDining, null, tint = grauGreen) }
+    }
+
+    /**
+     * This icon has no text beside it, so it carries the "Actualizar" description for screen
+     * readers.
+     */
+    val `lambda$1553896865`: @Composable () -> Unit = @Composable {
+        Icon(Icons.Default.Refresh, "Actualizar", tint = Color.White)
+    }
+
+    val `lambda$464185524`: @Composable () -> Unit = @Composable {
+        Box(contentAlignment = Alignment.Center) { Icon(Icons.Default.Restaurant, null, Modifier.size(30.dp), tint = grauGreen) }
+    }
+
+    val `lambda$711477677`: @Composable () -> Unit = @Composable {
+        // The icon's description is null because the "Actualizar" text beside it already labels
+        // the row; otherwise it would be read twice.
+        Row(
+            Modifier.padding(horizontal = 16.dp, vertical = 11.dp),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.CenterVertically,
+        ) { Icon(Icons.Default.Refresh, null, Modifier.size(18.dp), tint = Color.White); Spacer(Modifier.size(7.dp)); Text("Actualizar", color = Color.White, fontWeight = FontWeight.Bold) }
+    }
+}
