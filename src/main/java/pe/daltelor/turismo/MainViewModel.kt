@@ -1,8 +1,11 @@
 package pe.daltelor.turismo
 
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.provider.Settings
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
@@ -412,6 +415,27 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun markLocationUnavailable() {
         locationState = DeviceLocationState.UNAVAILABLE
+    }
+
+    /**
+     * Forgets the known location, so distances disappear until a new fix arrives.
+     */
+    fun clearLocation() {
+        userLocation = null
+        locationState = DeviceLocationState.IDLE
+    }
+
+    fun openDeviceLocationSettings() {
+        startSettings(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+    }
+
+    fun openAppLocationSettings() {
+        val application = getApplication<Application>()
+        startSettings(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:${application.packageName}")))
+    }
+
+    private fun startSettings(intent: Intent) {
+        getApplication<Application>().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     /**

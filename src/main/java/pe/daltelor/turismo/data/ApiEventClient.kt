@@ -13,7 +13,7 @@ import pe.daltelor.turismo.model.TourismEvent
 import pe.daltelor.turismo.model.TourismEventPhoto
 import pe.daltelor.turismo.model.TourismEventType
 
-class ApiEventClient(private val baseUrl: String = "https://eventos-app.example/api") {
+class ApiEventClient(private val baseUrl: String = System.getProperty("descubregrau.apiBaseUrl") ?: "https://eventos-app.example/api") {
     fun fetchPublished(upcomingOnly: Boolean = true): Result<EventPayload> = runCatching {
         val upcomingQuery = if (upcomingOnly) "&upcoming=true" else ""
         val connection = (URL("$baseUrl/events?published=true$upcomingQuery").openConnection() as HttpURLConnection).apply {
@@ -81,8 +81,8 @@ class ApiEventClient(private val baseUrl: String = "https://eventos-app.example/
             recurrenceLabel = nullableString("recurrenceLabel"),
             schedule = nullableString("schedule"),
             admission = nullableString("admission"),
-            organizerName = nullableString("organizer"),
-            contactPhone = nullableString("phone"),
+            organizer = nullableString("organizer"),
+            phone = nullableString("phone"),
             whatsapp = nullableString("whatsapp"),
             latitude = nullableDouble("latitude"),
             longitude = nullableDouble("longitude"),

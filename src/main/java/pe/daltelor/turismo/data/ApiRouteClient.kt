@@ -16,7 +16,7 @@ import pe.daltelor.turismo.model.TourismRouteDifficulty
 import pe.daltelor.turismo.model.TourismRouteStop
 import pe.daltelor.turismo.model.TourismRouteType
 
-class ApiRouteClient(private val baseUrl: String = "https://turismo.example/api") {
+class ApiRouteClient(private val baseUrl: String = System.getProperty("descubregrau.apiBaseUrl") ?: "https://turismo.example/api") {
 
     /**
      * Any exception here becomes a failed Result, including JSON errors from a single route
@@ -40,7 +40,7 @@ class ApiRouteClient(private val baseUrl: String = "https://turismo.example/api"
             // Runs only after the body is read, so the message carries it; runCatching turns the
             // thrown exception into a failed Result.
             check(status in 200..299) { "API respondió HTTP $status: $body" }
-            RoutePayload(rawJson = body, routes = parse(body))
+            RoutePayload(rawJson = body, items = parse(body))
         } finally {
             connection.disconnect()
         }
@@ -117,8 +117,8 @@ class ApiRouteClient(private val baseUrl: String = "https://turismo.example/api"
         // getString throws when id, name or district is missing, which fails the whole parse.
         val id = getString("id")
         return RouteAttraction(
-            id = id,
-            slug = nullableString("slug") ?: id,
+            serverId = id,
+            siteId = nullableString("slug") ?: id,
             name = getString("name"),
             district = getString("district"),
             category = optString("category", "Turismo"),

@@ -8,7 +8,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class ApiTourismClient(
-    private val baseUrl: String = "https://backend.example/api"
+    private val baseUrl: String = System.getProperty("descubregrau.apiBaseUrl") ?: "https://backend.example/api"
 ) {
     /**
      * Any failure, whether network, non-2xx status or malformed JSON, comes back as Result.failure

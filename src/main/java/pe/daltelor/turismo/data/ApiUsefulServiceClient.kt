@@ -10,7 +10,7 @@ import pe.daltelor.turismo.model.UsefulService
 import pe.daltelor.turismo.model.UsefulServiceType
 
 class ApiUsefulServiceClient(
-    private val baseUrl: String = "https://backend.example/api"
+    private val baseUrl: String = System.getProperty("descubregrau.apiBaseUrl") ?: "https://backend.example/api"
 ) {
     /**
      * Network, HTTP and JSON errors are all returned as Result.failure, and the connection is
@@ -31,7 +31,7 @@ class ApiUsefulServiceClient(
                 .use { it.readText() }
 
             if (statusCode !in 200..299) error("API respondió HTTP $statusCode: $body")
-            UsefulServicePayload(rawJson = body, services = parse(body))
+            UsefulServicePayload(rawJson = body, items = parse(body))
         } finally {
             connection.disconnect()
         }

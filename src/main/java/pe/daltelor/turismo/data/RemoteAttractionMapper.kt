@@ -29,44 +29,42 @@ private fun remoteToSite(remote: RemoteAttraction): TouristSite {
             .replace(Regex("\\s+"), " ")
             .let { compact -> if (compact.length <= 150) compact else compact.take(147).trimEnd() + "…" }
 
-    // hasExactCoordinates stays false unless both latitude and longitude are present.
+    // coordinatesExact stays false unless both latitude and longitude are present.
     return TouristSite(
-        slug = remote.slug ?: remote.id,
+        id = remote.slug ?: remote.id,
         name = remote.name,
-        town = remote.district,
+        district = remote.district,
         category = siteCategory,
         eyebrow = remote.eyebrow ?: siteCategory.label.uppercase(),
-        summary = summary,
+        shortDescription = summary,
         description = longDescription,
         visitTip = remote.visitTip ?: "Confirma las condiciones de acceso y clima antes de iniciar tu visita.",
         altitude = remote.altitude?.let { "$it m s. n. m." },
         access = remote.access,
-        schedule = remote.openingHours,
-        bestMonths = remote.bestSeason,
-        entry = remote.admission,
-        historicalNote = remote.heritageNote,
+        visitingHours = remote.openingHours,
+        bestSeason = remote.bestSeason,
+        admission = remote.admission,
+        heritageNote = remote.heritageNote,
         activities = remote.activities,
         // Las imágenes vienen del panel/API; no son recursos locales.
         photos = remote.photos.map { photo ->
             val absoluteUrl = absoluteMediaUrl(photo.url)
-            // assetName carries the absolute URL, so isLocalAsset must stay false.
             SitePhoto(
-                assetName = absoluteUrl,
+                url = absoluteUrl,
                 caption = photo.caption?.takeIf { it.isNotBlank() } ?: remote.name,
                 credit = "Descubre Grau · contenido administrado",
-                isLocalAsset = false,
             )
         },
         visualStyle = visualStyleFromApi(remote.visualStyle, siteCategory),
-        locationQuery = remote.mapQuery ?: "${remote.name}, ${remote.district}, Grau, Apurímac, Perú",
+        mapQuery = remote.mapQuery ?: "${remote.name}, ${remote.district}, Grau, Apurímac, Perú",
         latitude = remote.latitude,
         longitude = remote.longitude,
-        hasExactCoordinates = remote.coordinatesExact && remote.latitude != null && remote.longitude != null,
-        locationNote = remote.coordinateNote,
+        coordinatesExact = remote.coordinatesExact && remote.latitude != null && remote.longitude != null,
+        coordinateNote = remote.coordinateNote,
         isFeatured = remote.featured,
-        isVerified = remote.verified,
-        sourceNote = remote.sourceLabel ?: "Descubre Grau · servidor",
-        remoteId = remote.id,
+        verified = remote.verified,
+        sourceLabel = remote.sourceLabel ?: "Descubre Grau · servidor",
+        serverId = remote.id,
     )
 }
 

@@ -7,5 +7,9 @@ enum class DeviceLocationState {
     IDLE,
     LOADING,
     READY,
-    UNAVAILABLE
+    UNAVAILABLE;
+
+    /** True only once a fix has been obtained. */
+    val isAvailable: Boolean
+        get() = this == READY
 }

@@ -3,7 +3,7 @@ package pe.daltelor.turismo.ui.components
 import android.graphics.Bitmap
 import android.util.LruCache
 
-private object AccommodationBitmapCache {
+internal object AccommodationBitmapCache {
     /**
      * With no sizeOf override, 12 counts bitmaps, not bytes; least recently used entries are
      * evicted first.

@@ -6,7 +6,7 @@ import android.util.LruCache
 /**
  * sizeOf is not overridden, so the limit of 12 counts bitmaps, whatever their byte size.
  */
-private object EventBitmapCache {
+internal object EventBitmapCache {
     // Keeps up to 12 decoded event images keyed by their URL.
     private val cache = object : LruCache<String, Bitmap>(12) {}
 

@@ -22,11 +22,13 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableDoubleStateOf
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -64,6 +66,9 @@ import pe.daltelor.turismo.model.TouristSite
 private const val TILE_SIZE = 256.0
 private const val MIN_ZOOM = 7
 private const val MAX_ZOOM = 17
+
+/** Position in Web Mercator world pixels at one zoom level. */
+private data class WorldPoint(val x: Double, val y: Double)
 
 @Composable
 fun InteractiveMapView(
@@ -136,7 +141,7 @@ fun InteractiveMapView(
                     // only after Reintentar clears the mark.
                     triedTiles[tile.key] = true
                     launch {
-                        val bitmap = downloadOsmTile(tile.z, tile.wrappedX, tile.y)
+                        val bitmap = downloadOsmTile(tile.z, tile.x, tile.y)
                         if (bitmap != null) tileCache[tile.key] = bitmap
                     }
                 }
@@ -461,8 +466,8 @@ private fun calculateVisibleTiles(
         for (tileY in firstY..lastY) {
             result += VisibleTile(
                 z = zoom,
-                wrappedX = wrappedX,
-                originalX = tileX,
+                x = wrappedX,
+                rawX = tileX,
                 y = tileY,
                 screenX = (tileX * TILE_SIZE - topLeftX).toFloat(),
                 screenY = (tileY * TILE_SIZE - topLeftY).toFloat(),
@@ -508,10 +513,11 @@ private fun normalizeLongitude(longitude: Double): Double {
  * Returns null for a non-2xx status, any exception or an undecodable body, so the tile keeps its
  * placeholder.
  */
-private suspend fun downloadOsmTile(z: Int, x: Int, y: Int): ImageBitmap? = withContext(Dispatchers.IO) {
+internal suspend fun downloadOsmTile(z: Int, x: Int, y: Int): ImageBitmap? = withContext(Dispatchers.IO) {
     var connection: HttpURLConnection? = null
     return@withContext try {
-        val url = URL("https://tile.openstreetmap.org/$z/$x/$y.png")
+        val tileBaseUrl = System.getProperty("descubregrau.tileBaseUrl") ?: "https://tile.openstreetmap.org"
+        val url = URL("$tileBaseUrl/$z/$x/$y.png")
         connection = (url.openConnection() as HttpURLConnection).apply {
             connectTimeout = 8_000
             readTimeout = 8_000

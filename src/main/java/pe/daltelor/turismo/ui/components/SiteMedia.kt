@@ -1,6 +1,7 @@
 package pe.daltelor.turismo.ui.components
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import androidx.compose.animation.Crossfade
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Image
@@ -49,6 +50,8 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.net.HttpURLConnection
+import java.net.URL
 import pe.daltelor.turismo.model.TouristSite
 import pe.daltelor.turismo.ui.theme.GrauCream
 import pe.daltelor.turismo.ui.theme.GrauGold
@@ -75,6 +78,33 @@ private fun remoteBitmap(url: String): Bitmap? {
     return bitmap
 }
 
+/**
+ * Blocking download, run on the IO dispatcher by remoteBitmap. Only decoded bitmaps are kept in
+ * PhotoMemoryCache.
+ */
+private fun loadBitmap(url: String): Bitmap? =
+    downloadBitmap(url)?.also { decoded -> PhotoMemoryCache.put(url, decoded) }
+
+/**
+ * Blocking HTTP download of one photo. Any failure (bad URL, timeout, I/O or decode error) or a
+ * non-2xx status gives null.
+ */
+internal fun downloadBitmap(url: String): Bitmap? = runCatching {
+    val connection = (URL(url).openConnection() as HttpURLConnection).apply {
+        connectTimeout = 8000
+        readTimeout = 12000
+        instanceFollowRedirects = true
+        setRequestProperty("User-Agent", "DescubreGrau/2.5.3.2 Android")
+    }
+    try {
+        connection.connect()
+        if (connection.responseCode !in 200..299) return@runCatching null
+        connection.inputStream.use { stream -> BitmapFactory.decodeStream(stream) }
+    } finally {
+        connection.disconnect()
+    }
+}.getOrNull()
+
 @Composable
 fun SiteMediaImage(
     site: TouristSite,
@@ -87,7 +117,7 @@ fun SiteMediaImage(
     // IndexOutOfBoundsException.
     val photo = site.photos.getOrNull(photoIndex)
     if (photo == null) {
-        ScenicArtwork(site.visualStyle, modifier = modifier, animated = false)
+        ScenicArtwork(site.visualStyle, modifier = modifier)
         return
     }
     val bitmap = remoteBitmap(photo.url)
@@ -106,7 +136,7 @@ fun SiteMediaImage(
                     modifier = Modifier.fillMaxSize()
                 )
             } else {
-                ScenicArtwork(site.visualStyle, modifier = Modifier.fillMaxSize(), animated = false)
+                ScenicArtwork(site.visualStyle, modifier = Modifier.fillMaxSize())
             }
         }
     }

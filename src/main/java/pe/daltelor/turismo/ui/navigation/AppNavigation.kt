@@ -102,23 +102,7 @@ fun AppNavigation(viewModel: MainViewModel) {
                 if (showBottomBar && !showSplash) {
                     GrauBottomBar(
                         currentRoute = currentRoute,
-                        onNavigate = remember(navController) {
-                            { destination ->
-                                navController.navigate(destination.route) {
-                                    // Popping to the start destination with saveState, then
-                                    // restoring on arrival, gives each tab its own saved back
-                                    // stack. Switching tabs never grows the stack, and Back from
-                                    // any tab lands on Home.
-                                    popUpTo(navController.graph.findStartDestination().id) {
-                                        saveState = true
-                                    }
-                                    // Reselecting the current tab reuses its entry instead of
-                                    // pushing a second copy.
-                                    launchSingleTop = true
-                                    restoreState = true
-                                }
-                            }
-                        }
+                        onNavigate = remember(navController) { NavigateToReference(navController) }
                     )
                 }
             },
@@ -143,7 +127,6 @@ fun AppNavigation(viewModel: MainViewModel) {
                         contentSyncState = viewModel.contentSyncState,
                         serverManagedCount = viewModel.serverManagedCount,
                         locationState = viewModel.locationState,
-                        onActionClick = remember(viewModel) { viewModel::runPrimaryAction },
                         onRefreshClick = remember(viewModel) {
                             {
                                 // Fires all six refreshes at once. Each updates its own sync
@@ -209,13 +192,17 @@ fun AppNavigation(viewModel: MainViewModel) {
                         onSearchChange = remember(viewModel) { viewModel::updateSearch },
                         onCategorySelect = remember(viewModel) { viewModel::selectCategory },
                         onToggleNearby = remember(viewModel) { viewModel::updateNearbyMode },
-                        onRequestLocation = remember(viewModel) { viewModel::requestNearby },
+                        onRequestLocation = remember(viewModel) { RefreshLocationReference2(viewModel) },
                         onOpenLocationSettings = remember(viewModel) { viewModel::openDeviceLocationSettings },
                         onOpenAppSettings = remember(viewModel) { viewModel::openAppLocationSettings },
-                        onRefreshLocation = remember(viewModel) { viewModel::refreshLocationForNearby },
+                        onRefreshLocation = remember(viewModel) { RefreshLocationReference2(viewModel) },
                         onClearLocation = remember(viewModel) { viewModel::clearLocation },
                         onToggleFavorite = remember(viewModel) { viewModel::toggleFavorite },
-                        onSiteClick = remember(navController) { { id -> navController.navigate(Destination.Detail.createRoute(id)) } }
+                        onSiteClick = remember(navController) { { id -> navController.navigate(Destination.Detail.createRoute(id)) } },
+                        distanceForSite = remember(viewModel) { DistanceToSiteReference2(viewModel) },
+                        isFavorite = remember(viewModel) { IsFavoriteReference(viewModel) },
+                        onLocationUnavailable = remember(viewModel) { MarkLocationUnavailableReference2(viewModel) },
+                        onClearFilters = remember(viewModel) { ClearExploreFiltersReference(viewModel) }
                     )
                 }
                 composable(Destination.Map.route) {
@@ -223,10 +210,10 @@ fun AppNavigation(viewModel: MainViewModel) {
                         sites = viewModel.allSites,
                         userLocation = viewModel.userLocation,
                         locationState = viewModel.locationState,
-                        onRequestLocation = remember(viewModel) { viewModel::requestNearby },
-                        onRefreshLocation = remember(viewModel) { viewModel::refreshLocationForNearby },
-                        onOpenLocationSettings = remember(viewModel) { viewModel::openDeviceLocationSettings },
-                        onSiteClick = remember(navController) { { id -> navController.navigate(Destination.Detail.createRoute(id)) } }
+                        distanceForSite = remember(viewModel) { DistanceToSiteReference(viewModel) },
+                        onRefreshLocation = remember(viewModel) { RefreshLocationReference(viewModel) },
+                        onLocationUnavailable = remember(viewModel) { MarkLocationUnavailableReference(viewModel) },
+                        onOpenSite = remember(navController) { { id -> navController.navigate(Destination.Detail.createRoute(id)) } }
                     )
                 }
                 composable(Destination.Gastronomy.route) {
@@ -241,33 +228,33 @@ fun AppNavigation(viewModel: MainViewModel) {
                     AccommodationScreen(
                         items = viewModel.accommodationItems,
                         syncState = viewModel.accommodationSyncState,
-                        onRefreshClick = remember(viewModel) { viewModel::refreshAccommodations },
-                        onItemClick = remember(navController) { { id -> navController.navigate(Destination.AccommodationDetail.createRoute(id)) } }
+                        onRefresh = remember(viewModel) { viewModel::refreshAccommodations },
+                        onOpenItem = remember(navController) { { id -> navController.navigate(Destination.AccommodationDetail.createRoute(id)) } }
                     )
                 }
                 composable(Destination.Events.route) {
                     EventScreen(
                         items = viewModel.eventItems,
                         syncState = viewModel.eventSyncState,
-                        onRefreshClick = remember(viewModel) { viewModel::refreshEvents },
-                        onItemClick = remember(navController) { { id -> navController.navigate(Destination.EventDetail.createRoute(id)) } }
+                        onRefresh = remember(viewModel) { viewModel::refreshEvents },
+                        onOpenItem = remember(navController) { { id -> navController.navigate(Destination.EventDetail.createRoute(id)) } }
                     )
                 }
                 composable(Destination.Routes.route) {
                     RouteScreen(
                         items = viewModel.routeItems,
                         syncState = viewModel.routeSyncState,
-                        onRefreshClick = remember(viewModel) { viewModel::refreshRoutes },
-                        onItemClick = remember(navController) { { id -> navController.navigate(Destination.RouteDetail.createRoute(id)) } }
+                        onRefresh = remember(viewModel) { viewModel::refreshRoutes },
+                        onOpenItem = remember(navController) { { id -> navController.navigate(Destination.RouteDetail.createRoute(id)) } }
                     )
                 }
                 composable(Destination.More.route) {
                     MoreScreen(
-                        onOpenGastronomy = remember(navController) { { navigateTo(navController, Destination.Gastronomy) } },
-                        onOpenAccommodation = remember(navController) { { navigateTo(navController, Destination.Accommodation) } },
-                        onOpenEvents = remember(navController) { { navigateTo(navController, Destination.Events) } },
-                        onOpenServices = remember(navController) { { navigateTo(navController, Destination.Services) } },
-                        onOpenFavorites = remember(navController) { { navigateTo(navController, Destination.Favorites) } }
+                        onGastronomy = remember(navController) { { navigateTo(navController, Destination.Gastronomy) } },
+                        onAccommodation = remember(navController) { { navigateTo(navController, Destination.Accommodation) } },
+                        onEvents = remember(navController) { { navigateTo(navController, Destination.Events) } },
+                        onServices = remember(navController) { { navigateTo(navController, Destination.Services) } },
+                        onFavorites = remember(navController) { { navigateTo(navController, Destination.Favorites) } }
                     )
                 }
                 composable(Destination.Services.route) {
@@ -276,17 +263,19 @@ fun AppNavigation(viewModel: MainViewModel) {
                         syncState = viewModel.usefulServiceSyncState,
                         locationState = viewModel.locationState,
                         onRefreshClick = remember(viewModel) { viewModel::refreshUsefulServices },
-                        onRequestLocation = remember(viewModel) { viewModel::requestLocation },
+                        onRequestLocation = remember(viewModel) { RefreshLocationReference3(viewModel) },
                         onOpenDeviceSettings = remember(viewModel) { viewModel::openDeviceLocationSettings },
-                        onOpenAppSettings = remember(viewModel) { viewModel::openAppLocationSettings }
+                        onOpenAppSettings = remember(viewModel) { viewModel::openAppLocationSettings },
+                        distanceForService = remember(viewModel) { DistanceToServiceReference(viewModel) },
+                        onLocationUnavailable = remember(viewModel) { MarkLocationUnavailableReference3(viewModel) }
                     )
                 }
                 composable(Destination.Favorites.route) {
                     FavoritesScreen(
-                        favorites = viewModel.favoriteSites,
+                        sites = viewModel.favoriteSites,
                         onToggleFavorite = remember(viewModel) { viewModel::toggleFavorite },
-                        onSiteClick = remember(navController) { { id -> navController.navigate(Destination.Detail.createRoute(id)) } },
-                        onOpenExplore = remember(viewModel, navController) {
+                        onOpenSite = remember(navController) { { id -> navController.navigate(Destination.Detail.createRoute(id)) } },
+                        onExplore = remember(viewModel, navController) {
                             {
                                 viewModel.clearExploreFilters()
                                 navigateTo(navController, Destination.Explore)
@@ -299,9 +288,10 @@ fun AppNavigation(viewModel: MainViewModel) {
                     arguments = listOf(navArgument("siteId") { type = NavType.StringType })
                 ) { entry ->
                     val siteId = entry.arguments?.getString("siteId").orEmpty()
+                    val distanceForSite = remember(viewModel) { DistanceToSiteReference3(viewModel) }
                     SiteDetailScreen(
                         site = viewModel.getSite(siteId),
-                        distanceText = viewModel.getSite(siteId)?.let { viewModel.distanceTo(it) },
+                        distanceText = viewModel.getSite(siteId)?.let(distanceForSite),
                         isFavorite = viewModel.isFavorite(siteId),
                         onBackClick = remember(navController) { { navController.popBackStack() } },
                         onFavoriteClick = remember(viewModel, siteId) { { viewModel.toggleFavorite(siteId) } },
@@ -315,7 +305,7 @@ fun AppNavigation(viewModel: MainViewModel) {
                     val itemId = entry.arguments?.getString("itemId").orEmpty()
                     AccommodationDetailScreen(
                         item = viewModel.getAccommodation(itemId),
-                        onBackClick = remember(navController) { { navController.popBackStack() } }
+                        onBack = remember(navController) { { navController.popBackStack() } }
                     )
                 }
                 composable(
@@ -325,7 +315,7 @@ fun AppNavigation(viewModel: MainViewModel) {
                     val itemId = entry.arguments?.getString("itemId").orEmpty()
                     EventDetailScreen(
                         item = viewModel.getEvent(itemId),
-                        onBackClick = remember(navController) { { navController.popBackStack() } }
+                        onBack = remember(navController) { { navController.popBackStack() } }
                     )
                 }
                 composable(
@@ -334,9 +324,9 @@ fun AppNavigation(viewModel: MainViewModel) {
                 ) { entry ->
                     val itemId = entry.arguments?.getString("itemId").orEmpty()
                     RouteDetailScreen(
-                        item = viewModel.getRoute(itemId),
-                        onBackClick = remember(navController) { { navController.popBackStack() } },
-                        onSiteClick = remember(navController) { { siteId -> navController.navigate(Destination.Detail.createRoute(siteId)) } }
+                        route = viewModel.getRoute(itemId),
+                        onBack = remember(navController) { { navController.popBackStack() } },
+                        onOpenSite = remember(navController) { { siteId -> navController.navigate(Destination.Detail.createRoute(siteId)) } }
                     )
                 }
                 composable(
@@ -346,7 +336,7 @@ fun AppNavigation(viewModel: MainViewModel) {
                     val itemId = entry.arguments?.getString("itemId").orEmpty()
                     GastronomyDetailScreen(
                         item = viewModel.getGastronomyItem(itemId),
-                        onBackClick = remember(navController) { { navController.popBackStack() } }
+                        onBack = remember(navController) { { navController.popBackStack() } }
                     )
                 }
             }
@@ -364,21 +354,25 @@ fun AppNavigation(viewModel: MainViewModel) {
 }
 
 /**
- * Uses the same options as the bottom bar's onNavigate, so screens opened from a button behave
- * like tab switches. Keep the two in step when changing either.
+ * The bottom bar's onNavigate comes here too (through NavigateToReference), so screens opened from
+ * a button behave like tab switches.
  */
-private fun navigateTo(navController: NavHostController, destination: Destination) {
+internal fun navigateTo(navController: NavHostController, destination: Destination) {
     navController.navigate(destination.route) {
+        // Popping to the start destination with saveState, then restoring on arrival, gives each
+        // tab its own saved back stack. Switching tabs never grows the stack, and Back from any tab
+        // lands on Home.
         popUpTo(navController.graph.findStartDestination().id) {
             saveState = true
         }
+        // Reselecting the current tab reuses its entry instead of pushing a second copy.
         launchSingleTop = true
         restoreState = true
     }
 }
 
 @Composable
-private fun LaunchScreen() {
+internal fun LaunchScreen() {
     Box(
         modifier = Modifier
             .fillMaxSize()

@@ -6,4 +6,4 @@ import androidx.navigation.NavHostController
  * Holds navController, and every destination given to it goes to navigateTo.
  */
 internal fun NavigateToReference(navController: NavHostController): (Destination) -> Unit =
-    { destination -> navController.navigateTo(destination) }
+    { destination -> navigateTo(navController, destination) }

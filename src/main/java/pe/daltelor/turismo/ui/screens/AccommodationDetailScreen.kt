@@ -53,9 +53,9 @@ import pe.daltelor.turismo.ui.theme.GrauGreen
 import pe.daltelor.turismo.ui.theme.GrauInk
 import pe.daltelor.turismo.ui.theme.GrauMist
 import pe.daltelor.turismo.ui.theme.GrauSurface
-import pe.daltelor.turismo.ui.util.dialAccommodationPhone
+import pe.daltelor.turismo.ui.util.dialServicePhone
 import pe.daltelor.turismo.ui.util.openAccommodationInMaps
-import pe.daltelor.turismo.ui.util.openAccommodationWhatsApp
+import pe.daltelor.turismo.ui.util.openServiceWhatsApp
 import pe.daltelor.turismo.ui.util.shareAccommodation
 
 @Composable
@@ -213,12 +213,12 @@ fun AccommodationDetailScreen(
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                     item.phone?.let {
                         ActionButton(Icons.Default.Call, "Llamar", Modifier.weight(1f)) {
-                            dialAccommodationPhone(context, it)
+                            dialServicePhone(context, it)
                         }
                     }
                     item.whatsapp?.let {
                         ActionButton(Icons.Default.Chat, "WhatsApp", Modifier.weight(1f)) {
-                            openAccommodationWhatsApp(context, it, item.name)
+                            openServiceWhatsApp(context, it, item.name)
                         }
                     }
                 }

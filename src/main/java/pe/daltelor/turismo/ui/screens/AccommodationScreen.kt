@@ -159,7 +159,9 @@ private fun AccommodationHeader(total: Int, syncState: ContentSyncState, onRefre
             verticalArrangement = Arrangement.Bottom
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Surface(modifier = Modifier.size(48.dp), shape = CircleShape, color = GrauGold) {}
+                Surface(modifier = Modifier.size(48.dp), shape = CircleShape, color = GrauGold) {
+                    Icon(Icons.Default.Bed, contentDescription = null, modifier = Modifier.padding(13.dp), tint = GrauGreen)
+                }
                 Spacer(Modifier.size(12.dp))
                 Column(Modifier.weight(1f)) {
                     Text("DÓNDE DORMIR", color = GrauGold, style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Black)
@@ -273,7 +275,9 @@ private fun InfoTag(text: String, modifier: Modifier = Modifier) {
 @Composable
 private fun EmptyAccommodationState(hasItems: Boolean, syncState: ContentSyncState, onRefresh: () -> Unit) {
     Column(Modifier.fillMaxWidth().padding(horizontal = 28.dp, vertical = 42.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-        Surface(modifier = Modifier.size(72.dp), shape = CircleShape, color = GrauSurface) {}
+        Surface(modifier = Modifier.size(72.dp), shape = CircleShape, color = GrauSurface) {
+            Icon(Icons.Default.Bed, contentDescription = null, modifier = Modifier.padding(15.dp), tint = GrauGreen)
+        }
         Spacer(Modifier.height(16.dp))
         Text(
             if (hasItems) "No encontramos resultados" else "Aún no hay hospedajes publicados",
@@ -290,6 +294,22 @@ private fun EmptyAccommodationState(hasItems: Boolean, syncState: ContentSyncSta
             style = MaterialTheme.typography.bodyMedium
         )
         Spacer(Modifier.height(16.dp))
-        Surface(onClick = onRefresh, shape = RoundedCornerShape(16.dp), color = GrauGreen) {}
+        Surface(onClick = onRefresh, shape = RoundedCornerShape(16.dp), color = GrauGreen) {
+            Row(Modifier.padding(horizontal = 16.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
+                Icon(Icons.Default.Refresh, contentDescription = null, tint = androidx.compose.ui.graphics.Color.White, modifier = Modifier.size(17.dp))
+                Spacer(Modifier.size(7.dp))
+                Text("Recargar", color = androidx.compose.ui.graphics.Color.White, fontWeight = FontWeight.Bold)
+            }
+        }
     }
+}
+
+/**
+ * The pills above the lodging list; each one's types are matched in AccommodationScreen's filter.
+ */
+private enum class AccommodationFilter(val label: String) {
+    ALL("Todos"),
+    HOTEL("Hoteles"),
+    HOSTEL("Hostales"),
+    RURAL("Rural")
 }

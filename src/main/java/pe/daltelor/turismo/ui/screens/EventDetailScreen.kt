@@ -61,9 +61,9 @@ import pe.daltelor.turismo.ui.theme.GrauMist
 import pe.daltelor.turismo.ui.theme.GrauSurface
 import pe.daltelor.turismo.ui.theme.GrauTerracotta
 import pe.daltelor.turismo.ui.util.addEventToCalendar
-import pe.daltelor.turismo.ui.util.dialEventPhone
+import pe.daltelor.turismo.ui.util.dialServicePhone
 import pe.daltelor.turismo.ui.util.openEventInMaps
-import pe.daltelor.turismo.ui.util.openEventWhatsApp
+import pe.daltelor.turismo.ui.util.openServiceWhatsApp
 import pe.daltelor.turismo.ui.util.shareEvent
 
 /**
@@ -317,7 +317,7 @@ fun EventDetailScreen(
                             icon = Icons.Filled.Call,
                             label = "Llamar",
                             modifier = Modifier.weight(1f),
-                            onClick = { dialEventPhone(context, phone) }
+                            onClick = { dialServicePhone(context, phone) }
                         )
                     }
                     item.whatsapp?.let { whatsapp ->
@@ -325,7 +325,7 @@ fun EventDetailScreen(
                             icon = Icons.Filled.Chat,
                             label = "WhatsApp",
                             modifier = Modifier.weight(1f),
-                            onClick = { openEventWhatsApp(context, whatsapp, item.name) }
+                            onClick = { openServiceWhatsApp(context, whatsapp, item.name) }
                         )
                     }
                 }

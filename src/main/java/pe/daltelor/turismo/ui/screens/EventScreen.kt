@@ -427,3 +427,13 @@ private fun eventDateLine(item: TourismEvent): String {
     // A recurrence label takes priority over the annual flag when no start date parses.
     return item.recurrenceLabel ?: if (item.annual) "Evento anual" else "Fecha por confirmar"
 }
+
+/**
+ * The pills above the event list; each one's types are matched in EventScreen's filter.
+ */
+private enum class EventFilter(val label: String) {
+    ALL("Todos"),
+    FESTIVAL("Fiestas"),
+    CULTURE("Cultura"),
+    FAIR("Ferias"),
+}

@@ -1,6 +1,7 @@
 package pe.daltelor.turismo.ui.screens
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -25,6 +26,7 @@ import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -33,8 +35,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import pe.daltelor.turismo.model.TouristSite
+import pe.daltelor.turismo.ui.components.SiteMediaImage
 import pe.daltelor.turismo.ui.theme.GrauCream
 import pe.daltelor.turismo.ui.theme.GrauGold
 import pe.daltelor.turismo.ui.theme.GrauGreen
@@ -203,6 +207,68 @@ fun FavoritesScreen(
                 items(sites, key = { it.id }) { site ->
                     FavoriteSiteItem(site = site, onToggleFavorite = onToggleFavorite, onOpenSite = onOpenSite)
                 }
+            }
+        }
+    }
+}
+
+// One saved site: photo, category, name and district open the site; the heart removes it.
+@Composable
+private fun FavoriteSiteItem(
+    site: TouristSite,
+    onToggleFavorite: (String) -> Unit,
+    onOpenSite: (String) -> Unit
+) {
+    Surface(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable { onOpenSite(site.id) },
+        shape = RoundedCornerShape(24.dp),
+        color = Color.White,
+        shadowElevation = 2.dp
+    ) {
+        Row(
+            modifier = Modifier.padding(12.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Surface(
+                modifier = Modifier.size(76.dp),
+                shape = RoundedCornerShape(16.dp),
+                color = GrauSurface
+            ) {
+                SiteMediaImage(site, Modifier.fillMaxSize())
+            }
+            Spacer(Modifier.width(12.dp))
+            Column(Modifier.weight(1f)) {
+                Text(
+                    text = site.category.label.uppercase(),
+                    color = GrauGold,
+                    fontWeight = FontWeight.Black,
+                    style = MaterialTheme.typography.labelSmall
+                )
+                Spacer(Modifier.height(3.dp))
+                Text(
+                    text = site.name,
+                    color = GrauInk,
+                    fontWeight = FontWeight.ExtraBold,
+                    style = MaterialTheme.typography.titleSmall,
+                    maxLines = 2,
+                    overflow = TextOverflow.Ellipsis
+                )
+                Spacer(Modifier.height(3.dp))
+                Text(
+                    text = site.district,
+                    color = GrauMist,
+                    style = MaterialTheme.typography.bodySmall,
+                    maxLines = 1
+                )
+            }
+            IconButton(onClick = { onToggleFavorite(site.id) }) {
+                Icon(
+                    imageVector = Icons.Rounded.Favorite,
+                    contentDescription = "Quitar de guardados",
+                    tint = GrauGreen
+                )
             }
         }
     }

@@ -54,9 +54,9 @@ import pe.daltelor.turismo.ui.theme.grauInk
 import pe.daltelor.turismo.ui.theme.grauMist
 import pe.daltelor.turismo.ui.theme.grauSurface
 import pe.daltelor.turismo.ui.theme.grauTerracotta
-import pe.daltelor.turismo.ui.util.dialGastronomyPhone
+import pe.daltelor.turismo.ui.util.dialServicePhone
 import pe.daltelor.turismo.ui.util.openGastronomyInMaps
-import pe.daltelor.turismo.ui.util.openGastronomyWhatsApp
+import pe.daltelor.turismo.ui.util.openServiceWhatsApp
 import pe.daltelor.turismo.ui.util.shareGastronomy
 
 @Composable
@@ -134,7 +134,7 @@ fun GastronomyDetailScreen(item: GastronomyItem?, onBack: () -> Unit) {
                         Surface(shape = RoundedCornerShape(22.dp), color = grauSurface) {
                             AsyncImage(
                                 model = photo.url,
-                                contentDescription = photo.alt,
+                                contentDescription = photo.caption,
                                 contentScale = ContentScale.Crop,
                                 modifier = Modifier.size(width = 250.dp, height = 150.dp)
                             )
@@ -156,8 +156,8 @@ fun GastronomyDetailScreen(item: GastronomyItem?, onBack: () -> Unit) {
                     }
                     // Inside onClick, `it` is still the WhatsApp value from let, because the click
                     // lambda takes no parameter of its own.
-                    item.whatsapp?.let { ActionRow(Icons.Default.Chat, "WhatsApp", it, Color(0xFF277A4B)) { openGastronomyWhatsApp(context, it, item.name) } }
-                    item.phone?.let { ActionRow(Icons.Default.Call, "Llamar", it, grauTerracotta) { dialGastronomyPhone(context, it) } }
+                    item.whatsapp?.let { ActionRow(Icons.Default.Chat, "WhatsApp", it, Color(0xFF277A4B)) { openServiceWhatsApp(context, it, item.name) } }
+                    item.phone?.let { ActionRow(Icons.Default.Call, "Llamar", it, grauTerracotta) { dialServicePhone(context, it) } }
                 }
             }
             Spacer(Modifier.height(36.dp))

@@ -24,6 +24,7 @@ import androidx.compose.material.icons.filled.CloudOff
 import androidx.compose.material.icons.filled.LocationOn
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Route
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Straighten
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
@@ -276,3 +277,42 @@ private fun RouteCard(route: TourismRoute, onClick: () -> Unit, modifier: Modifi
  * the device's default locale, so the separator may be a comma.
  */
 private fun formatDistance(value: Double): String = if (value % 1.0 == 0.0) value.toInt().toString() else "%.1f".format(value)
+
+@Composable private fun HeaderBadgeIcon() {
+    Box(contentAlignment = Alignment.Center) { Icon(Icons.Default.Route, contentDescription = null, tint = GrauGreen) }
+}
+
+/**
+ * This icon has no text beside it, so it carries the "Actualizar" description for screen readers.
+ */
+@Composable private fun RefreshButtonIcon() {
+    Icon(Icons.Default.Refresh, contentDescription = "Actualizar", tint = Color.White)
+}
+
+@Composable private fun SearchPlaceholder() {
+    Text("Buscar ruta o distrito")
+}
+
+@Composable private fun SearchLeadingIcon() {
+    Icon(Icons.Default.Search, contentDescription = null)
+}
+
+@Composable private fun AllChipLabel() {
+    Text("Todas")
+}
+
+@Composable private fun HalfDayChipLabel() {
+    Text(TourismRouteType.HALF_DAY.label)
+}
+
+@Composable private fun FullDayChipLabel() {
+    Text(TourismRouteType.FULL_DAY.label)
+}
+
+@Composable private fun MultiDayChipLabel() {
+    Text(TourismRouteType.MULTI_DAY.label)
+}
+
+@Composable private fun RouteListFooter() {
+    Spacer(Modifier.height(10.dp))
+}

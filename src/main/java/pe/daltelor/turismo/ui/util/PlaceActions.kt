@@ -1,0 +1,147 @@
+package pe.daltelor.turismo.ui.util
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.CalendarContract
+import pe.daltelor.turismo.model.Accommodation
+import pe.daltelor.turismo.model.GastronomyItem
+import pe.daltelor.turismo.model.TourismEvent
+import pe.daltelor.turismo.model.TouristSite
+import java.time.OffsetDateTime
+
+fun openSiteInMaps(context: Context, site: TouristSite) {
+    val query = site.mapQuery ?: "${site.name}, ${site.district}, Grau, Apurímac, Perú"
+    openPlaceInMaps(context, site.name, site.latitude, site.longitude, query)
+}
+
+fun openEventInMaps(context: Context, item: TourismEvent) {
+    val query = item.mapQuery ?: item.venue ?: "${item.name}, ${item.district}, Grau, Apurímac, Perú"
+    openPlaceInMaps(context, item.name, item.latitude, item.longitude, query)
+}
+
+fun openGastronomyInMaps(context: Context, item: GastronomyItem) {
+    val query = item.mapQuery ?: item.address ?: "${item.name}, ${item.district}, Grau, Apurímac, Perú"
+    openPlaceInMaps(context, item.name, item.latitude, item.longitude, query)
+}
+
+fun openAccommodationInMaps(context: Context, item: Accommodation) {
+    val query = item.mapQuery ?: item.address
+    openPlaceInMaps(context, item.name, item.latitude, item.longitude, query)
+}
+
+/**
+ * Same lookup as openServiceInMaps: coordinates when both are known, otherwise the text query;
+ * the Google Maps app first, the browser if it is absent.
+ */
+private fun openPlaceInMaps(
+    context: Context,
+    name: String,
+    latitude: Double?,
+    longitude: Double?,
+    query: String,
+) {
+    val coordinates = if (latitude != null && longitude != null) "$latitude,$longitude" else null
+    val encodedQuery = Uri.encode(query)
+    val geoUri = if (coordinates != null) {
+        Uri.parse("geo:$coordinates?q=$coordinates(${Uri.encode(name)})")
+    } else {
+        Uri.parse("geo:0,0?q=$encodedQuery")
+    }
+    val mapsIntent = Intent(Intent.ACTION_VIEW, geoUri).apply {
+        setPackage("com.google.android.apps.maps")
+    }
+    val browserUrl = if (coordinates != null) {
+        "https://www.google.com/maps/search/?api=1&query=${Uri.encode(coordinates)}"
+    } else {
+        "https://www.google.com/maps/search/?api=1&query=$encodedQuery"
+    }
+    val openedInMaps = runCatching { context.startActivity(mapsIntent) }.isSuccess
+    if (!openedInMaps) {
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(browserUrl)))
+    }
+}
+
+fun addEventToCalendar(context: Context, item: TourismEvent) {
+    // startAt and endAt are ISO-8601 with an offset; a value that does not parse is left out and
+    // the calendar app asks for it.
+    fun millis(value: String?): Long? =
+        value?.let { runCatching { OffsetDateTime.parse(it).toInstant().toEpochMilli() }.getOrNull() }
+
+    val intent = Intent(Intent.ACTION_INSERT).apply {
+        data = CalendarContract.Events.CONTENT_URI
+        putExtra(CalendarContract.Events.TITLE, item.name)
+        millis(item.startAt)?.let { putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, it) }
+        millis(item.endAt)?.let { putExtra(CalendarContract.EXTRA_EVENT_END_TIME, it) }
+        putExtra(CalendarContract.Events.EVENT_LOCATION, item.venue ?: item.district)
+    }
+    context.startActivity(intent)
+}
+
+fun shareEvent(context: Context, item: TourismEvent) {
+    val text = buildString {
+        append(item.name)
+        append(" · ")
+        append(item.district)
+        append(", Grau, Apurímac\n")
+        item.venue?.let { append("\nLugar: $it") }
+        item.admission?.let { append("\nIngreso: $it") }
+        item.phone?.let { append("\nTeléfono: $it") }
+        append("\n\n")
+        append(item.shortDescription)
+        append("\n\nDescubre Grau")
+    }
+
+    val intent = Intent(Intent.ACTION_SEND).apply {
+        type = "text/plain"
+        putExtra(Intent.EXTRA_SUBJECT, item.name)
+        putExtra(Intent.EXTRA_TEXT, text)
+    }
+    context.startActivity(Intent.createChooser(intent, "Compartir evento"))
+}
+
+fun shareGastronomy(context: Context, item: GastronomyItem) {
+    val text = buildString {
+        append(item.name)
+        append(" · ")
+        append(item.district)
+        append(", Grau, Apurímac\n")
+        item.address?.let { append("\nDirección: $it") }
+        item.phone?.let { append("\nTeléfono: $it") }
+        item.openingHours?.let { append("\nHorario: $it") }
+        item.priceRange?.let { append("\nPrecio: $it") }
+        append("\n\n")
+        append(item.shortDescription)
+        append("\n\nDescubre Grau")
+    }
+
+    val intent = Intent(Intent.ACTION_SEND).apply {
+        type = "text/plain"
+        putExtra(Intent.EXTRA_SUBJECT, item.name)
+        putExtra(Intent.EXTRA_TEXT, text)
+    }
+    context.startActivity(Intent.createChooser(intent, "Compartir gastronomía"))
+}
+
+fun shareAccommodation(context: Context, item: Accommodation) {
+    val text = buildString {
+        append(item.name)
+        append(" · ")
+        append(item.district)
+        append(", Grau, Apurímac\n")
+        append("\nDirección: ${item.address}")
+        item.phone?.let { append("\nTeléfono: $it") }
+        item.priceRange?.let { append("\nPrecio: $it") }
+        item.checkInOut?.let { append("\nIngreso / salida: $it") }
+        append("\n\n")
+        append(item.shortDescription)
+        append("\n\nDescubre Grau")
+    }
+
+    val intent = Intent(Intent.ACTION_SEND).apply {
+        type = "text/plain"
+        putExtra(Intent.EXTRA_SUBJECT, item.name)
+        putExtra(Intent.EXTRA_TEXT, text)
+    }
+    context.startActivity(Intent.createChooser(intent, "Compartir hospedaje"))
+}
