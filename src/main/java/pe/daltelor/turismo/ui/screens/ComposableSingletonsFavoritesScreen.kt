@@ -24,7 +24,7 @@ import pe.daltelor.turismo.ui.theme.GrauGold
 import pe.daltelor.turismo.ui.theme.GrauGreen
 
 // Static composable lambdas shared by the favorites screen.
-internal object `ComposableSingletons$FavoritesScreenKt` {
+internal object ComposableSingletonsFavoritesScreen {
 
     @Suppress("FunctionName")
     val `lambda$1812897827`: @Composable () -> Unit = {

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import pe.daltelor.turismo.ui.theme.GrauGold
 
 // Static composable lambdas shared by the gastronomy detail screen.
-internal object `ComposableSingletons$GastronomyDetailScreenKt` {
+internal object ComposableSingletonsGastronomyDetailScreen {
 
     /**
      * All text here is white or translucent white. The Column draws no background, so it relies on

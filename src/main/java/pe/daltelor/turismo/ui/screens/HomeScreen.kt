@@ -117,28 +117,30 @@ fun HomeScreen(
         }
 
         item {
-            // The whole card is the tap target; its content is the shared nearby lambda.
-            Surface(
-                onClick = onOpenNearby,
-                modifier = Modifier.padding(horizontal = 20.dp).fillMaxWidth(),
-                shape = RoundedCornerShape(26.dp),
-                color = Color.White,
-                shadowElevation = 2.dp,
-                content = ComposableSingletons.nearbyCard
-            )
-            // While a fix is being taken or once it is ready, a short line says so under the card.
-            val locationText = when (locationState) {
-                DeviceLocationState.LOADING -> "Buscando tu ubicación…"
-                DeviceLocationState.READY -> "Ubicación lista para ordenar por distancia."
-                DeviceLocationState.IDLE, DeviceLocationState.UNAVAILABLE -> null
-            }
-            if (locationText != null) {
-                Text(
-                    locationText,
-                    modifier = Modifier.padding(horizontal = 28.dp, vertical = 6.dp),
-                    color = GrauMist,
-                    style = MaterialTheme.typography.bodySmall
+            Column {
+                // The whole card is the tap target; its content is the shared nearby lambda.
+                Surface(
+                    onClick = onOpenNearby,
+                    modifier = Modifier.padding(horizontal = 20.dp).fillMaxWidth(),
+                    shape = RoundedCornerShape(26.dp),
+                    color = Color.White,
+                    shadowElevation = 2.dp,
+                    content = ComposableSingletons.nearbyCard
                 )
+                // While a fix is being taken or once it is ready, a short line says so under the card.
+                val locationText = when (locationState) {
+                    DeviceLocationState.LOADING -> "Buscando tu ubicación…"
+                    DeviceLocationState.READY -> "Ubicación lista para ordenar por distancia."
+                    DeviceLocationState.IDLE, DeviceLocationState.UNAVAILABLE -> null
+                }
+                if (locationText != null) {
+                    Text(
+                        locationText,
+                        modifier = Modifier.padding(horizontal = 28.dp, vertical = 6.dp),
+                        color = GrauMist,
+                        style = MaterialTheme.typography.bodySmall
+                    )
+                }
             }
         }
 

@@ -13,12 +13,3 @@ val GrauSurface = Color(0xFFFFFCF6)
 val GrauTerracotta = Color(0xFFB5532F)
 val GrauOrange = Color(0xFFE07A1F)
 val GrauSky = Color(0xFF3B82B8)
-
-// The same colours under the lower-case names some screens import.
-val grauGreen = GrauGreen
-val grauGold = GrauGold
-val grauInk = GrauInk
-val grauMist = GrauMist
-val grauCream = GrauCream
-val grauSurface = GrauSurface
-val grauTerracotta = GrauTerracotta
