@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
@@ -193,92 +194,37 @@ fun HomeScreen(
         }
 
         // Each of the following sections appears only when it has something to show.
-        if (featuredRoutes.isNotEmpty()) {
-            item {
-                Column {
-                    HomeSectionTitle(title = "Rutas destacadas", subtitle = "Circuitos para recorrer Grau", onClick = onOpenRoutes)
-                    Spacer(Modifier.height(10.dp))
-                    LazyRow(
-                        contentPadding = PaddingValues(horizontal = 20.dp),
-                        horizontalArrangement = Arrangement.spacedBy(12.dp)
-                    ) {
-                        items(featuredRoutes, key = { it.id }) { route ->
-                            HomeMediaCard(
-                                eyebrow = route.type.label,
-                                title = route.name,
-                                subtitle = route.durationLabel ?: route.district ?: "${route.stops.size} paradas",
-                                onClick = { onRouteClick(route.id) }
-                            ) { modifier -> RouteMediaImage(route = route, modifier = modifier) }
-                        }
-                    }
-                }
-            }
+        homeMediaSection("Rutas destacadas", "Circuitos para recorrer Grau", onOpenRoutes, featuredRoutes, key = { it.id }) { route ->
+            HomeMediaCard(
+                eyebrow = route.type.label,
+                title = route.name,
+                subtitle = route.durationLabel ?: route.district ?: "${route.stops.size} paradas",
+                onClick = { onRouteClick(route.id) }
+            ) { modifier -> RouteMediaImage(route = route, modifier = modifier) }
         }
-
-        if (featuredGastronomy.isNotEmpty()) {
-            item {
-                Column {
-                    HomeSectionTitle(title = "Sabores de Grau", subtitle = "Platos típicos y dónde comer", onClick = onOpenGastronomy)
-                    Spacer(Modifier.height(10.dp))
-                    LazyRow(
-                        contentPadding = PaddingValues(horizontal = 20.dp),
-                        horizontalArrangement = Arrangement.spacedBy(12.dp)
-                    ) {
-                        items(featuredGastronomy, key = { it.id }) { item ->
-                            HomeMediaCard(
-                                eyebrow = item.type.label,
-                                title = item.name,
-                                subtitle = item.district,
-                                onClick = { onGastronomyClick(item.id) }
-                            ) { modifier -> GastronomyMediaImage(item = item, modifier = modifier) }
-                        }
-                    }
-                }
-            }
+        homeMediaSection("Sabores de Grau", "Platos típicos y dónde comer", onOpenGastronomy, featuredGastronomy, key = { it.id }) { item ->
+            HomeMediaCard(
+                eyebrow = item.type.label,
+                title = item.name,
+                subtitle = item.district,
+                onClick = { onGastronomyClick(item.id) }
+            ) { modifier -> GastronomyMediaImage(item = item, modifier = modifier) }
         }
-
-        if (featuredAccommodations.isNotEmpty()) {
-            item {
-                Column {
-                    HomeSectionTitle(title = "Dónde dormir", subtitle = "Hospedajes y alojamientos", onClick = onOpenAccommodation)
-                    Spacer(Modifier.height(10.dp))
-                    LazyRow(
-                        contentPadding = PaddingValues(horizontal = 20.dp),
-                        horizontalArrangement = Arrangement.spacedBy(12.dp)
-                    ) {
-                        items(featuredAccommodations, key = { it.id }) { item ->
-                            HomeMediaCard(
-                                eyebrow = item.type.label,
-                                title = item.name,
-                                subtitle = item.district,
-                                onClick = { onAccommodationClick(item.id) }
-                            ) { modifier -> AccommodationMediaImage(item = item, modifier = modifier) }
-                        }
-                    }
-                }
-            }
+        homeMediaSection("Dónde dormir", "Hospedajes y alojamientos", onOpenAccommodation, featuredAccommodations, key = { it.id }) { item ->
+            HomeMediaCard(
+                eyebrow = item.type.label,
+                title = item.name,
+                subtitle = item.district,
+                onClick = { onAccommodationClick(item.id) }
+            ) { modifier -> AccommodationMediaImage(item = item, modifier = modifier) }
         }
-
-        if (featuredEvents.isNotEmpty()) {
-            item {
-                Column {
-                    HomeSectionTitle(title = "Agenda", subtitle = "Fiestas, ferias y próximos eventos", onClick = onOpenEvents)
-                    Spacer(Modifier.height(10.dp))
-                    LazyRow(
-                        contentPadding = PaddingValues(horizontal = 20.dp),
-                        horizontalArrangement = Arrangement.spacedBy(12.dp)
-                    ) {
-                        items(featuredEvents, key = { it.id }) { item ->
-                            HomeMediaCard(
-                                eyebrow = item.type.label,
-                                title = item.name,
-                                subtitle = item.recurrenceLabel ?: item.district,
-                                onClick = { onEventClick(item.id) }
-                            ) { modifier -> EventMediaImage(item = item, modifier = modifier) }
-                        }
-                    }
-                }
-            }
+        homeMediaSection("Agenda", "Fiestas, ferias y próximos eventos", onOpenEvents, featuredEvents, key = { it.id }) { item ->
+            HomeMediaCard(
+                eyebrow = item.type.label,
+                title = item.name,
+                subtitle = item.recurrenceLabel ?: item.district,
+                onClick = { onEventClick(item.id) }
+            ) { modifier -> EventMediaImage(item = item, modifier = modifier) }
         }
 
         item {
@@ -430,6 +376,30 @@ private fun HomeSyncBanner(state: ContentSyncState, serverManagedCount: Int, mod
  * A section title with a subtitle. With an onClick the whole row becomes the tap target and shows
  * the arrow badge.
  */
+/** A titled row of media cards; nothing is shown when there are no entries. */
+private fun <T> LazyListScope.homeMediaSection(
+    title: String,
+    subtitle: String,
+    onOpen: () -> Unit,
+    entries: List<T>,
+    key: (T) -> String,
+    card: @Composable (T) -> Unit
+) {
+    if (entries.isEmpty()) return
+    item {
+        Column {
+            HomeSectionTitle(title = title, subtitle = subtitle, onClick = onOpen)
+            Spacer(Modifier.height(10.dp))
+            LazyRow(
+                contentPadding = PaddingValues(horizontal = 20.dp),
+                horizontalArrangement = Arrangement.spacedBy(12.dp)
+            ) {
+                items(entries, key = key) { entry -> card(entry) }
+            }
+        }
+    }
+}
+
 @Composable
 private fun HomeSectionTitle(title: String, subtitle: String, onClick: (() -> Unit)? = null) {
     val rowModifier = if (onClick == null) Modifier else Modifier.clickable(onClick = onClick)

@@ -30,38 +30,6 @@ fun openAccommodationInMaps(context: Context, item: Accommodation) {
     openPlaceInMaps(context, item.name, item.latitude, item.longitude, query)
 }
 
-/**
- * Same lookup as openServiceInMaps: coordinates when both are known, otherwise the text query;
- * the Google Maps app first, the browser if it is absent.
- */
-private fun openPlaceInMaps(
-    context: Context,
-    name: String,
-    latitude: Double?,
-    longitude: Double?,
-    query: String,
-) {
-    val coordinates = if (latitude != null && longitude != null) "$latitude,$longitude" else null
-    val encodedQuery = Uri.encode(query)
-    val geoUri = if (coordinates != null) {
-        Uri.parse("geo:$coordinates?q=$coordinates(${Uri.encode(name)})")
-    } else {
-        Uri.parse("geo:0,0?q=$encodedQuery")
-    }
-    val mapsIntent = Intent(Intent.ACTION_VIEW, geoUri).apply {
-        setPackage("com.google.android.apps.maps")
-    }
-    val browserUrl = if (coordinates != null) {
-        "https://www.google.com/maps/search/?api=1&query=${Uri.encode(coordinates)}"
-    } else {
-        "https://www.google.com/maps/search/?api=1&query=$encodedQuery"
-    }
-    val openedInMaps = runCatching { context.startActivity(mapsIntent) }.isSuccess
-    if (!openedInMaps) {
-        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(browserUrl)))
-    }
-}
-
 fun addEventToCalendar(context: Context, item: TourismEvent) {
     // startAt and endAt are ISO-8601 with an offset; a value that does not parse is left out and
     // the calendar app asks for it.
@@ -92,12 +60,7 @@ fun shareEvent(context: Context, item: TourismEvent) {
         append("\n\nDescubre Grau")
     }
 
-    val intent = Intent(Intent.ACTION_SEND).apply {
-        type = "text/plain"
-        putExtra(Intent.EXTRA_SUBJECT, item.name)
-        putExtra(Intent.EXTRA_TEXT, text)
-    }
-    context.startActivity(Intent.createChooser(intent, "Compartir evento"))
+    shareText(context, item.name, text, "Compartir evento")
 }
 
 fun shareGastronomy(context: Context, item: GastronomyItem) {
@@ -115,12 +78,7 @@ fun shareGastronomy(context: Context, item: GastronomyItem) {
         append("\n\nDescubre Grau")
     }
 
-    val intent = Intent(Intent.ACTION_SEND).apply {
-        type = "text/plain"
-        putExtra(Intent.EXTRA_SUBJECT, item.name)
-        putExtra(Intent.EXTRA_TEXT, text)
-    }
-    context.startActivity(Intent.createChooser(intent, "Compartir gastronomía"))
+    shareText(context, item.name, text, "Compartir gastronomía")
 }
 
 fun shareAccommodation(context: Context, item: Accommodation) {
@@ -138,10 +96,15 @@ fun shareAccommodation(context: Context, item: Accommodation) {
         append("\n\nDescubre Grau")
     }
 
+    shareText(context, item.name, text, "Compartir hospedaje")
+}
+
+/** Sends the text as shareUsefulService does: plain text with the name as subject, through a chooser. */
+private fun shareText(context: Context, subject: String, text: String, chooserTitle: String) {
     val intent = Intent(Intent.ACTION_SEND).apply {
         type = "text/plain"
-        putExtra(Intent.EXTRA_SUBJECT, item.name)
+        putExtra(Intent.EXTRA_SUBJECT, subject)
         putExtra(Intent.EXTRA_TEXT, text)
     }
-    context.startActivity(Intent.createChooser(intent, "Compartir hospedaje"))
+    context.startActivity(Intent.createChooser(intent, chooserTitle))
 }

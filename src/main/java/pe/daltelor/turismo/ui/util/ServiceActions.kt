@@ -6,19 +6,27 @@ import android.net.Uri
 import pe.daltelor.turismo.model.UsefulService
 
 fun openServiceInMaps(context: Context, item: UsefulService) {
-    val coordinates = if (item.latitude != null && item.longitude != null) {
-        "${item.latitude},${item.longitude}"
-    } else {
-        null
-    }
     // Used only when coordinates are missing. Order is mapQuery, then address, then a name and
     // district text search.
     val query = item.mapQuery ?: item.address ?: "${item.name}, ${item.district}, Grau, Apurímac, Perú"
+    openPlaceInMaps(context, item.name, item.latitude, item.longitude, query)
+}
+
+/**
+ * Coordinates when both are known, otherwise the text query; the Google Maps app first, the
+ * browser if it is absent. The other place types' map helpers in PlaceActions.kt share it.
+ */
+internal fun openPlaceInMaps(context: Context, name: String, latitude: Double?, longitude: Double?, query: String) {
+    val coordinates = if (latitude != null && longitude != null) {
+        "$latitude,$longitude"
+    } else {
+        null
+    }
     val encodedQuery = Uri.encode(query)
     val geoUri = if (coordinates != null) {
         // Coordinates serve as both map centre and query, with the name in parentheses as the pin
         // label.
-        Uri.parse("geo:$coordinates?q=$coordinates(${Uri.encode(item.name)})")
+        Uri.parse("geo:$coordinates?q=$coordinates(${Uri.encode(name)})")
     } else {
         Uri.parse("geo:0,0?q=$encodedQuery")
     }
