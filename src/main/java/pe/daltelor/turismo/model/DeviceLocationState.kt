@@ -7,9 +7,5 @@ enum class DeviceLocationState {
     IDLE,
     LOADING,
     READY,
-    UNAVAILABLE;
-
-    /** True only once a fix has been obtained. */
-    val isAvailable: Boolean
-        get() = this == READY
+    UNAVAILABLE
 }
