@@ -22,9 +22,6 @@ class FavoritesTest {
     @get:Rule(order = 0)
     val standIn = StandInRule()
 
-    @get:Rule(order = 1)
-    val freshFactory = FreshViewModelFactoryRule()
-
     @get:Rule(order = 2)
     val composeRule = createAndroidComposeRule<MainActivity>()
 

@@ -24,9 +24,6 @@ class HomeTest {
     @get:Rule(order = 0)
     val standIn = StandInRule()
 
-    @get:Rule(order = 1)
-    val freshFactory = FreshViewModelFactoryRule()
-
     @get:Rule(order = 2)
     val composeRule = createAndroidComposeRule<MainActivity>()
 

@@ -1,10 +1,8 @@
 package pe.daltelor.turismo
 
-import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -14,33 +12,10 @@ import androidx.test.core.app.ActivityScenario
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pe.daltelor.turismo.model.ContentSyncState
-
-/** The six sections' sync states: sites, routes, gastronomy, lodging, events, useful services. */
-internal val MainViewModel.syncStates: List<ContentSyncState>
-    get() = listOf(contentSyncState, routeSyncState, gastronomySyncState, accommodationSyncState, eventSyncState, usefulServiceSyncState)
-
-/**
- * AndroidViewModelFactory keeps its first Application in a static, so under Robolectric, where each
- * test gets a new Application, later activities' MainViewModels would read an earlier test's
- * preferences. Clearing it before the activity starts gives each test its own.
- */
-class FreshViewModelFactoryRule : ExternalResource() {
-    override fun before() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-    }
-}
-
-/** Waits until every section's fetch has ended (idling the main looper, where results are posted). */
-internal fun ComposeTestRule.waitForSync(viewModel: MainViewModel) = waitUntil(10_000) {
-    shadowOf(Looper.getMainLooper()).idle()
-    viewModel.syncStates.none { it == ContentSyncState.SYNCING }
-}
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -48,9 +23,6 @@ internal fun ComposeTestRule.waitForSync(viewModel: MainViewModel) = waitUntil(1
 class OfflineTest {
     @get:Rule(order = 0)
     val standIn = StandInRule()
-
-    @get:Rule(order = 1)
-    val freshFactory = FreshViewModelFactoryRule()
 
     @get:Rule(order = 2)
     val composeRule = createEmptyComposeRule()
