@@ -133,11 +133,40 @@ fun GastronomyScreen(
 
 @Composable
 private fun GastronomyHeader(total: Int, syncState: ContentSyncState, onRefreshClick: () -> Unit) {
+    ListScreenHeader(
+        gradientEnd = Color(0xFF6B3F24),
+        badge = `ComposableSingletons$GastronomyScreenKt`.`lambda$1755994628`,
+        label = "SABORES DE GRAU",
+        title = "Gastronomía",
+        description = "Platos típicos, restaurantes y negocios publicados desde la guía turística de Grau.",
+        syncText = when (syncState) {
+            ContentSyncState.ONLINE -> "$total propuestas desde servidor"
+            ContentSyncState.SYNCING -> "Sincronizando gastronomía…"
+            ContentSyncState.CACHED -> "Mostrando gastronomía guardada"
+            ContentSyncState.LOCAL -> "Sin gastronomía sincronizada"
+        },
+        onRefreshClick = onRefreshClick,
+        refreshIcon = `ComposableSingletons$GastronomyScreenKt`.`lambda$1553896865`,
+    )
+}
+
+/** The green header of the gastronomy and services lists: badge, titles, refresh and sync state. */
+@Composable
+internal fun ListScreenHeader(
+    gradientEnd: Color,
+    badge: @Composable () -> Unit,
+    label: String,
+    title: String,
+    description: String,
+    syncText: String,
+    onRefreshClick: () -> Unit,
+    refreshIcon: @Composable () -> Unit,
+) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
             .height(265.dp)
-            .background(Brush.verticalGradient(listOf(GrauGreen, Color(0xFF6B3F24)))),
+            .background(Brush.verticalGradient(listOf(GrauGreen, gradientEnd))),
     ) {
         Column(
             modifier = Modifier.fillMaxSize().statusBarsPadding().padding(horizontal = 22.dp, vertical = 18.dp),
@@ -148,19 +177,19 @@ private fun GastronomyHeader(total: Int, syncState: ContentSyncState, onRefreshC
                     modifier = Modifier.size(48.dp),
                     shape = CircleShape,
                     color = GrauGold,
-                    content = `ComposableSingletons$GastronomyScreenKt`.`lambda$1755994628`,
+                    content = badge,
                 )
                 Spacer(Modifier.size(12.dp))
                 Column(Modifier.weight(1f)) {
-                    Text("SABORES DE GRAU", color = GrauGold, style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Black)
-                    Text("Gastronomía", color = Color.White, style = MaterialTheme.typography.headlineMedium)
+                    Text(label, color = GrauGold, style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Black)
+                    Text(title, color = Color.White, style = MaterialTheme.typography.headlineMedium)
                 }
-                IconButton(onClick = onRefreshClick, content = `ComposableSingletons$GastronomyScreenKt`.`lambda$1553896865`)
+                IconButton(onClick = onRefreshClick, content = refreshIcon)
             }
 
             Spacer(Modifier.height(14.dp))
             Text(
-                "Platos típicos, restaurantes y negocios publicados desde la guía turística de Grau.",
+                description,
                 color = Color.White.copy(alpha = .76f),
                 style = MaterialTheme.typography.bodyMedium,
             )
@@ -168,12 +197,7 @@ private fun GastronomyHeader(total: Int, syncState: ContentSyncState, onRefreshC
             Spacer(Modifier.height(14.dp))
             Surface(shape = RoundedCornerShape(100.dp), color = Color.White.copy(alpha = .12f)) {
                 Text(
-                    text = when (syncState) {
-                        ContentSyncState.ONLINE -> "$total propuestas desde servidor"
-                        ContentSyncState.SYNCING -> "Sincronizando gastronomía…"
-                        ContentSyncState.CACHED -> "Mostrando gastronomía guardada"
-                        ContentSyncState.LOCAL -> "Sin gastronomía sincronizada"
-                    },
+                    text = syncText,
                     modifier = Modifier.padding(horizontal = 12.dp, vertical = 7.dp),
                     color = Color.White,
                     style = MaterialTheme.typography.labelMedium,

@@ -8,7 +8,6 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -17,7 +16,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
@@ -43,7 +41,6 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
@@ -55,7 +52,6 @@ import pe.daltelor.turismo.model.ContentSyncState
 import pe.daltelor.turismo.model.DeviceLocationState
 import pe.daltelor.turismo.model.UsefulService
 import pe.daltelor.turismo.ui.theme.GrauCream
-import pe.daltelor.turismo.ui.theme.GrauGold
 import pe.daltelor.turismo.ui.theme.GrauGreen
 import pe.daltelor.turismo.ui.theme.GrauInk
 import pe.daltelor.turismo.ui.theme.GrauMist
@@ -164,54 +160,21 @@ fun ServicesScreen(
 
 @Composable
 private fun ServicesHeader(total: Int, syncState: ContentSyncState, onRefreshClick: () -> Unit) {
-    Box(
-        modifier = Modifier
-            .fillMaxWidth()
-            .height(265.dp)
-            .background(Brush.verticalGradient(listOf(GrauGreen, Color(0xFF24465A)))),
-    ) {
-        Column(
-            modifier = Modifier.fillMaxSize().statusBarsPadding().padding(horizontal = 22.dp, vertical = 18.dp),
-            verticalArrangement = Arrangement.Bottom,
-        ) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Surface(
-                    modifier = Modifier.size(48.dp),
-                    shape = CircleShape,
-                    color = GrauGold,
-                    content = `ComposableSingletons$ServicesScreenKt`.`lambda$-1877141916`,
-                )
-                Spacer(Modifier.size(12.dp))
-                Column(Modifier.weight(1f)) {
-                    Text("GUÍA PRÁCTICA", color = GrauGold, style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Black)
-                    Text("Servicios útiles", color = Color.White, style = MaterialTheme.typography.headlineMedium)
-                }
-                IconButton(onClick = onRefreshClick, content = `ComposableSingletons$ServicesScreenKt`.`lambda$319924353`)
-            }
-
-            Spacer(Modifier.height(14.dp))
-            Text(
-                "Salud, emergencias, transporte y trámites publicados desde la guía turística de Grau.",
-                color = Color.White.copy(alpha = .76f),
-                style = MaterialTheme.typography.bodyMedium,
-            )
-
-            Spacer(Modifier.height(14.dp))
-            Surface(shape = RoundedCornerShape(100.dp), color = Color.White.copy(alpha = .12f)) {
-                Text(
-                    text = when (syncState) {
-                        ContentSyncState.ONLINE -> "$total servicios desde servidor"
-                        ContentSyncState.SYNCING -> "Sincronizando servicios…"
-                        ContentSyncState.CACHED -> "Mostrando servicios guardados"
-                        ContentSyncState.LOCAL -> "Sin servicios sincronizados"
-                    },
-                    modifier = Modifier.padding(horizontal = 12.dp, vertical = 7.dp),
-                    color = Color.White,
-                    style = MaterialTheme.typography.labelMedium,
-                )
-            }
-        }
-    }
+    ListScreenHeader(
+        gradientEnd = Color(0xFF24465A),
+        badge = `ComposableSingletons$ServicesScreenKt`.`lambda$-1877141916`,
+        label = "GUÍA PRÁCTICA",
+        title = "Servicios útiles",
+        description = "Salud, emergencias, transporte y trámites publicados desde la guía turística de Grau.",
+        syncText = when (syncState) {
+            ContentSyncState.ONLINE -> "$total servicios desde servidor"
+            ContentSyncState.SYNCING -> "Sincronizando servicios…"
+            ContentSyncState.CACHED -> "Mostrando servicios guardados"
+            ContentSyncState.LOCAL -> "Sin servicios sincronizados"
+        },
+        onRefreshClick = onRefreshClick,
+        refreshIcon = `ComposableSingletons$ServicesScreenKt`.`lambda$319924353`,
+    )
 }
 
 @Composable

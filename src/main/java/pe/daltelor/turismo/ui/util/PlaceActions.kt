@@ -2,7 +2,6 @@ package pe.daltelor.turismo.ui.util
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.provider.CalendarContract
 import pe.daltelor.turismo.model.Accommodation
 import pe.daltelor.turismo.model.GastronomyItem
