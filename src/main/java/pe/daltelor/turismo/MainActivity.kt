@@ -3,6 +3,7 @@ package pe.daltelor.turismo
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
 import androidx.activity.viewModels
 import pe.daltelor.turismo.ui.navigation.AppNavigation
 import pe.daltelor.turismo.ui.theme.DescubreGrauTheme
@@ -13,6 +14,7 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        enableEdgeToEdge()
         setContent {
             DescubreGrauTheme {
                 AppNavigation(viewModel)

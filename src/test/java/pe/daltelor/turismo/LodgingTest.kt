@@ -1,5 +1,6 @@
 package pe.daltelor.turismo
 
+import android.net.Uri
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -12,7 +13,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import pe.daltelor.turismo.model.Accommodation
+import pe.daltelor.turismo.model.AccommodationType
+import pe.daltelor.turismo.ui.util.openAccommodationInMaps
+import pe.daltelor.turismo.ui.util.shareAccommodation
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
@@ -63,6 +69,23 @@ class LodgingTest {
             text = "Hotel Plaza Grau · Chuquibambilla, Grau, Apurímac\n\nDirección: Plaza de Armas 102\n" +
                 "Teléfono: 083321600\nPrecio: S/ 80 - 150\nIngreso / salida: Ingreso 13:00 · Salida 11:00\n\n" +
                 "Habitaciones frente a la Plaza de Armas.\n\nDescubre Grau",
+        )
+
+        // With no address, coordinates or mapQuery, maps searches the name and district and the
+        // shared text has no address line.
+        val bare = Accommodation(
+            id = "bare", name = "Posada Sol", type = AccommodationType.HOSTEL, district = "Vilcabamba",
+            shortDescription = "Cuartos sencillos.", description = "", address = "",
+        )
+        val shadowApp = shadowOf(composeRule.activity.application)
+        openAccommodationInMaps(composeRule.activity, bare)
+        assertMaps(shadowApp.nextStartedActivity, "geo:0,0?q=" + Uri.encode("Posada Sol, Vilcabamba, Grau, Apurímac, Perú"))
+        shareAccommodation(composeRule.activity, bare)
+        assertShare(
+            shadowApp.nextStartedActivity,
+            chooserTitle = "Compartir hospedaje",
+            subject = "Posada Sol",
+            text = "Posada Sol · Vilcabamba, Grau, Apurímac\n\n\nCuartos sencillos.\n\nDescubre Grau",
         )
     }
 }

@@ -1,8 +1,6 @@
 package pe.daltelor.turismo.ui.screens
 
 import android.Manifest
-import android.content.Context
-import android.content.pm.PackageManager
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -57,7 +55,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import androidx.core.content.ContextCompat
 import pe.daltelor.turismo.model.DeviceLocationState
 import pe.daltelor.turismo.model.SiteCategory
 import pe.daltelor.turismo.model.TouristSite
@@ -108,10 +105,6 @@ fun ExploreScreen(
         } else {
             onLocationUnavailable()
         }
-    }
-    // Asks for both permissions so the user may grant only approximate location.
-    val askPermission = {
-        permissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
     }
     val hasFilters = searchQuery.isNotBlank() || selectedCategory != null || nearbyMode
 
@@ -190,9 +183,9 @@ fun ExploreScreen(
                 locationState = locationState,
                 onCheckedChange = { enabled ->
                     // Turning it on without a location permission asks for one first.
-                    if (!enabled || hasLocationPermission(context)) onToggleNearby(enabled) else askPermission()
+                    if (enabled) requestLocation(context, { onToggleNearby(true) }, permissionLauncher) else onToggleNearby(false)
                 },
-                onUseLocation = { if (hasLocationPermission(context)) onRequestLocation() else askPermission() },
+                onUseLocation = { requestLocation(context, onRequestLocation, permissionLauncher) },
                 onOpenLocationSettings = onOpenLocationSettings,
                 onOpenAppSettings = onOpenAppSettings,
                 onRefreshLocation = onRefreshLocation,
@@ -411,8 +404,3 @@ private fun ExploreSiteCard(
         }
     }
 }
-
-// True when either location permission is held.
-private fun hasLocationPermission(context: Context): Boolean =
-    ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-        ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED

@@ -128,7 +128,7 @@ fun HomeScreen(
                     shadowElevation = 2.dp,
                     content = ComposableSingletons.nearbyCard
                 )
-                // While a fix is being taken or once it is ready, a short line says so under the card.
+                // While a fix is being taken or once it is ready, a line under the card says so.
                 val locationText = when (locationState) {
                     DeviceLocationState.LOADING -> "Buscando tu ubicación…"
                     DeviceLocationState.READY -> "Ubicación lista para ordenar por distancia."
@@ -372,10 +372,6 @@ private fun HomeSyncBanner(state: ContentSyncState, serverManagedCount: Int, mod
     }
 }
 
-/**
- * A section title with a subtitle. With an onClick the whole row becomes the tap target and shows
- * the arrow badge.
- */
 /** A titled row of media cards; nothing is shown when there are no entries. */
 private fun <T> LazyListScope.homeMediaSection(
     title: String,
@@ -400,6 +396,10 @@ private fun <T> LazyListScope.homeMediaSection(
     }
 }
 
+/**
+ * A section title with a subtitle. With an onClick the whole row becomes the tap target and shows
+ * the arrow badge.
+ */
 @Composable
 private fun HomeSectionTitle(title: String, subtitle: String, onClick: (() -> Unit)? = null) {
     val rowModifier = if (onClick == null) Modifier else Modifier.clickable(onClick = onClick)
@@ -474,7 +474,7 @@ private fun HomeMediaCard(
 }
 
 /**
- * The icon that stands for a site category, shared by the Home, Explore and detail screens.
+ * The icon that stands for a site category, shared by the Home and site detail screens.
  */
 internal fun siteCategoryIcon(category: SiteCategory): ImageVector = when (category) {
     SiteCategory.NATURE -> Icons.Default.Landscape

@@ -159,7 +159,7 @@ fun MapScreen(
 }
 
 // Refreshes the location when either location permission is held, otherwise asks for both.
-private fun requestLocation(
+internal fun requestLocation(
     context: Context,
     onRefreshLocation: () -> Unit,
     permissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
@@ -350,8 +350,8 @@ private fun LazyListScope.mapScreenLazyColumn(
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Icon(Icons.Default.Place, null, tint = grauGreen, modifier = Modifier.size(16.dp))
                             Spacer(Modifier.width(5.dp))
-                            // Distance wins when known, and the label is told whether the site's coordinates
-                            // are inexact; a null distance falls back to the district.
+                            // Distance wins when known, and the label is told whether the site's
+                            // coordinates are inexact; a null distance falls back to the district.
                             Text(distance?.let { distanceLabel(it, !site.coordinatesExact) } ?: site.district, color = Color(0xFF253832), style = MaterialTheme.typography.bodySmall, fontWeight = FontWeight.Medium)
                         }
                     }
@@ -597,14 +597,14 @@ private fun LocationNotice(onRequestLocation: () -> Unit) {
             // Null description means screen readers skip the icon.
             Icon(Icons.Default.MyLocation, contentDescription = null, modifier = Modifier.size(20.dp), tint = grauGreen)
             Spacer(Modifier.width(9.dp))
-            // weight(1f) gives the text column all width left after the icon and button, so long text
-            // wraps here and the button keeps its natural size.
+            // weight(1f) gives the text column all width left after the icon and button, so long
+            // text wraps here and the button keeps its natural size.
             Column(Modifier.weight(1f)) {
                 Text("Activa tu ubicación", color = grauInk, fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.labelLarge)
                 Text("La usaremos para aplicar el radio seleccionado.", color = grauMist, style = MaterialTheme.typography.bodySmall)
             }
-            // A 100.dp radius is more than half the button's height; corners are clamped to half the
-            // smaller side, so the button is drawn as a pill.
+            // A 100.dp radius is more than half the button's height; corners are clamped to half
+            // the smaller side, so the button is drawn as a pill.
             Surface(onClick = onRequestLocation, shape = RoundedCornerShape(100.dp), color = grauGold) { Text("Activar", color = grauInk, fontWeight = FontWeight.ExtraBold, modifier = Modifier.padding(horizontal = 23.dp, vertical = 11.dp)) }
         }
     }
@@ -691,8 +691,8 @@ private fun SelectedSiteCard(
             // Padding applies only below the image, so the image spans the card edge to edge.
             Column(modifier = Modifier.padding(16.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                // Weight makes the text take only the width the badge leaves, so long names ellipsize
-                // instead of squeezing the badge.
+                // Weight makes the text take only the width the badge leaves, so long names
+                // ellipsize instead of squeezing the badge.
                 Column(Modifier.weight(1f)) {
                     Text(
                         site.name,
@@ -707,13 +707,13 @@ private fun SelectedSiteCard(
                             append(site.district)
                             append(" · ")
                             append(site.category.label)
-                            // With no known distance the segment and its separator are both left out,
-                            // so the line never ends in a dangling dot.
+                            // With no known distance the segment and its separator are both left
+                            // out, so the line never ends in a dangling dot.
                             distanceKm?.let {
                                 append(" · ")
                                 // The second argument is true when the coordinates are only
-                                // referential, so the label can reflect that the distance is measured
-                                // from an approximate point.
+                                // referential, so the label can reflect that the distance is
+                                // measured from an approximate point.
                                 append(distanceLabel(it, !site.coordinatesExact))
                             }
                         },

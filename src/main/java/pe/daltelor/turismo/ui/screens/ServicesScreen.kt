@@ -2,8 +2,6 @@ package pe.daltelor.turismo.ui.screens
 
 import android.Manifest
 import android.content.Context
-import android.content.pm.PackageManager
-import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -47,7 +45,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import androidx.core.content.ContextCompat
 import pe.daltelor.turismo.model.ContentSyncState
 import pe.daltelor.turismo.model.DeviceLocationState
 import pe.daltelor.turismo.model.UsefulService
@@ -121,7 +118,7 @@ fun ServicesScreen(
                 Spacer(Modifier.height(10.dp))
                 ServicesLocationPanel(
                     locationState = locationState,
-                    onRequestLocation = { requestServiceLocation(context, onRequestLocation, permissionLauncher) },
+                    onRequestLocation = { requestLocation(context, onRequestLocation, permissionLauncher) },
                     onOpenDeviceSettings = onOpenDeviceSettings,
                     onOpenAppSettings = onOpenAppSettings,
                 )
@@ -339,15 +336,4 @@ private fun EmptyServicesState(hasItems: Boolean, syncState: ContentSyncState, o
             content = `ComposableSingletons$ServicesScreenKt`.`lambda$-900896453`,
         )
     }
-}
-
-// Refreshes the location when either location permission is held, otherwise asks for both.
-private fun requestServiceLocation(
-    context: Context,
-    onRequestLocation: () -> Unit,
-    permissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
-) {
-    val hasPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-        ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-    if (hasPermission) onRequestLocation() else permissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
 }

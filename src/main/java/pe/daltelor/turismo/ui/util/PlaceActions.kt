@@ -25,7 +25,8 @@ fun openGastronomyInMaps(context: Context, item: GastronomyItem) {
 }
 
 fun openAccommodationInMaps(context: Context, item: Accommodation) {
-    val query = item.mapQuery ?: item.address
+    val query = item.mapQuery
+        ?: item.address.ifBlank { "${item.name}, ${item.district}, Grau, Apurímac, Perú" }
     openPlaceInMaps(context, item.name, item.latitude, item.longitude, query)
 }
 
@@ -86,7 +87,7 @@ fun shareAccommodation(context: Context, item: Accommodation) {
         append(" · ")
         append(item.district)
         append(", Grau, Apurímac\n")
-        append("\nDirección: ${item.address}")
+        item.address.takeIf { it.isNotBlank() }?.let { append("\nDirección: $it") }
         item.phone?.let { append("\nTeléfono: $it") }
         item.priceRange?.let { append("\nPrecio: $it") }
         item.checkInOut?.let { append("\nIngreso / salida: $it") }
@@ -98,7 +99,10 @@ fun shareAccommodation(context: Context, item: Accommodation) {
     shareText(context, item.name, text, "Compartir hospedaje")
 }
 
-/** Sends the text as shareUsefulService does: plain text with the name as subject, through a chooser. */
+/**
+ * Sends the text as shareUsefulService does: plain text with the name as subject, through a
+ * chooser.
+ */
 private fun shareText(context: Context, subject: String, text: String, chooserTitle: String) {
     val intent = Intent(Intent.ACTION_SEND).apply {
         type = "text/plain"
