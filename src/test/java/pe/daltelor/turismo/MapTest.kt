@@ -3,10 +3,18 @@ package pe.daltelor.turismo
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import java.net.InetAddress
+import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -16,9 +24,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import pe.daltelor.turismo.model.DeviceLocationState
 
-/** Job 6: the map's category and radius filters, a denied permission, and the selected site's actions. */
+/**
+ * Job 6: the map's category and radius filters, a denied permission, the selected site's actions and
+ * photo, tile loading and dragging.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class MapTest {
@@ -90,5 +102,53 @@ class MapTest {
         composeRule.onNodeWithContentDescription("Explorar").performClick()
         composeRule.waitForText("No pudimos obtener tu ubicación")
         composeRule.onNodeWithText("Permisos de la app").assertExists()
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun selectingAnotherSiteShowsItsPhotoInTheCard() {
+        openMap()
+        // The featured Manzanani is selected; its photo and Lliullita's have different colours.
+        composeRule.onNodeWithText("Laguna de Lliullita").performClick()
+        val photos = composeRule.onAllNodesWithContentDescription("Vista panorámica")
+        composeRule.waitUntil(10_000) { photos.fetchSemanticsNodes().size == 2 }
+        composeRule.waitForIdle()
+        // The selected card and the row's card show the same photo.
+        val window = composeRule.activity.window.decorView
+        val drawn = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888).also { window.draw(Canvas(it)) }
+        val centres = photos.fetchSemanticsNodes().map { drawn.getPixel(it.boundsInWindow.center.x.toInt(), it.boundsInWindow.center.y.toInt()) }
+        assertEquals(1, centres.distinct().size)
+    }
+
+    @Test
+    fun tilesInFlightShowLoadingAndCancelledOnesAreFetchedAgain() {
+        ServerSocket(0, 100, InetAddress.getByName("127.0.0.1")).use { stalled ->
+            // A tile server that takes connections and never answers.
+            System.setProperty("descubregrau.tileBaseUrl", "http://127.0.0.1:${stalled.localPort}")
+            openMap()
+            composeRule.onNodeWithText("Cargando mapa…").assertExists()
+            composeRule.onNodeWithText("No se pudo cargar el mapa").assertDoesNotExist()
+            // Zooming in and back cancels the first downloads; they are made again, now answered.
+            composeRule.onNodeWithText("+").performClick()
+            System.setProperty("descubregrau.tileBaseUrl", "${standIn.server.origin}/tiles")
+            composeRule.onNodeWithText("−").performClick()
+            composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText("Cargando mapa…").fetchSemanticsNodes().isEmpty() }
+            composeRule.onNodeWithText("No se pudo cargar el mapa").assertDoesNotExist()
+        }
+    }
+
+    @Test
+    fun draggingMovesTheMapWithTheFinger() {
+        openMap()
+        // The selected site's label on the map moves with its pin; its other nodes stay.
+        val names = composeRule.onAllNodesWithText("Bosque de Piedras de Manzanani")
+        val before = names.fetchSemanticsNodes().map { it.boundsInRoot.left }
+        // One move a frame, as a finger gives them.
+        val map = composeRule.onNodeWithText("© OpenStreetMap")
+        map.performTouchInput { down(center) }
+        repeat(5) { map.performTouchInput { moveBy(Offset(30f, 0f)) } }
+        map.performTouchInput { up() }
+        val moved = names.fetchSemanticsNodes().map { it.boundsInRoot.left }.zip(before) { after, start -> after - start }
+        assertEquals(listOf(150f), moved.filter { it != 0f }.map { Math.round(it).toFloat() })
     }
 }

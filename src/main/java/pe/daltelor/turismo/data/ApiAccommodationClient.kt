@@ -26,7 +26,7 @@ class ApiAccommodationClient(private val baseUrl: String = System.getProperty("d
 
         try {
             val status = connection.responseCode
-            val stream = if (status in 200..299) connection.inputStream else connection.errorStream
+            val stream = if (status in 200..299) connection.inputStream else connection.errorStream ?: "".byteInputStream()
             val body = BufferedReader(InputStreamReader(stream)).use { it.readText() }
             check(status in 200..299) { "API respondió HTTP $status: $body" }
             AccommodationPayload(rawJson = body, items = parse(body))

@@ -25,7 +25,7 @@ class ApiEventClient(private val baseUrl: String = System.getProperty("descubreg
         }
         try {
             val code = connection.responseCode
-            val payload = BufferedReader(InputStreamReader(if (code in 200..299) connection.inputStream else connection.errorStream))
+            val payload = BufferedReader(InputStreamReader(if (code in 200..299) connection.inputStream else connection.errorStream ?: "".byteInputStream()))
                 .use { it.readText() }
             // Inside runCatching, so a non-2xx status becomes a failed Result carrying the
             // response body.
@@ -50,7 +50,7 @@ class ApiEventClient(private val baseUrl: String = System.getProperty("descubreg
     }
 
     private fun JSONObject.toTourismEvent(): TourismEvent {
-        val description = optString("description").trim()
+        val description = nullableString("description").orEmpty()
         // The elvis binds before the chain, so whitespace collapsing and truncation apply only to
         // the description fallback. A 200-character description becomes its first 157 characters,
         // end-trimmed, plus "…", at most 158 characters.

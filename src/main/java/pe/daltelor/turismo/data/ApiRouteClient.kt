@@ -35,7 +35,7 @@ class ApiRouteClient(private val baseUrl: String = System.getProperty("descubreg
             val status = connection.responseCode
             // Non-2xx responses are read from the error stream so the server's body can go into
             // the failure message.
-            val stream = if (status in 200..299) connection.inputStream else connection.errorStream
+            val stream = if (status in 200..299) connection.inputStream else connection.errorStream ?: "".byteInputStream()
             val body = BufferedReader(InputStreamReader(stream)).use { it.readText() }
             // Runs only after the body is read, so the message carries it; runCatching turns the
             // thrown exception into a failed Result.

@@ -27,7 +27,7 @@ class ApiTourismClient(
             val statusCode = connection.responseCode
             // On a non-2xx status the error stream is read so the failure message can carry the
             // server's body.
-            val body = BufferedReader(InputStreamReader(if (statusCode in 200..299) connection.inputStream else connection.errorStream))
+            val body = BufferedReader(InputStreamReader(if (statusCode in 200..299) connection.inputStream else connection.errorStream ?: "".byteInputStream()))
                 .use { it.readText() }
 
             if (statusCode !in 200..299) {

@@ -27,7 +27,7 @@ class ApiUsefulServiceClient(
 
         try {
             val statusCode = connection.responseCode
-            val body = BufferedReader(InputStreamReader(if (statusCode in 200..299) connection.inputStream else connection.errorStream))
+            val body = BufferedReader(InputStreamReader(if (statusCode in 200..299) connection.inputStream else connection.errorStream ?: "".byteInputStream()))
                 .use { it.readText() }
 
             if (statusCode !in 200..299) error("API respondió HTTP $statusCode: $body")

@@ -27,7 +27,7 @@ class ApiEventClientTest {
             {"id":"e1","name":"Zeta","district":"D","startAt":"2027-05-01T08:00:00-05:00","type":"sports","description":"${"c".repeat(160)}"},
             {"id":"e2","name":"Alfa","district":"D","startAt":"no es fecha","description":" a  ${"b".repeat(154)}  ${"c".repeat(100)} "},
             {"id":"e3","name":"Beta","district":"D","startAt":"2027-03-01T08:00:00-05:00","type":"feria","shortDescription":"  Corta ","venue":" "},
-            {"id":"e4","name":"Omega","district":"D","featured":true,
+            {"id":"e4","name":"Omega","district":"D","featured":true,"description":null,
              "photos":[{"url":"/f/a.png","position":1},{"url":"g.png","position":2},{"url":" "},{"url":"HTTP://x/b.png","isCover":true,"position":5,"caption":" "}]}]""",
         )
         assertEquals(listOf("e4", "e3", "e1", "e2"), events.map { it.id })
@@ -37,6 +37,7 @@ class ApiEventClientTest {
             featured.photos.map { it.url },
         )
         assertEquals(listOf("Foto del evento"), featured.photos.map { it.caption }.distinct())
+        assertEquals("" to "", featured.description to featured.shortDescription)
         assertEquals(TourismEventType.FESTIVAL, march.type)
         assertEquals("Corta", march.shortDescription)
         assertNull(march.venue)

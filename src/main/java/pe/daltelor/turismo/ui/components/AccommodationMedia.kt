@@ -48,7 +48,8 @@ fun AccommodationMediaImage(
     val cached = AccommodationBitmapCache.get(photo.url)
 
     val bitmap by produceState<Bitmap?>(initialValue = cached, photo.url) {
-        // A non-null value, such as a cache hit, skips the download entirely.
+        // The last photo's bitmap gives way to this one's; a cache hit skips the download entirely.
+        value = cached
         if (value != null) return@produceState
         value = withContext(Dispatchers.IO) {
             // Any failure, including a malformed URL, a timeout or an undecodable body, becomes

@@ -50,7 +50,8 @@ fun EventMediaImage(
         initialValue = memoryCached,
         key1 = photo.url
     ) {
-        // A memory-cache hit arrives as the initial value, so no network request is made for it.
+        // The last photo's bitmap gives way to this one's; a memory-cache hit makes no request.
+        value = memoryCached
         if (value != null) return@produceState
         value = withContext(Dispatchers.IO) {
             // Any failure, such as a bad URL, a timeout or an IO error, becomes null. Only bitmaps

@@ -51,7 +51,9 @@ fun GastronomyMediaImage(
         initialValue = GastronomyBitmapCache.get(photo.url),
         key1 = photo.url
     ) {
-        // A cache hit skips the download entirely.
+        // The last photo's bitmap gives way to this one's cached bitmap; a cache hit skips the
+        // download entirely.
+        value = GastronomyBitmapCache.get(photo.url)
         if (value == null) {
             value = withContext(Dispatchers.IO) {
                 // Any failure (bad URL, timeout, I/O or decode error) becomes null, so the

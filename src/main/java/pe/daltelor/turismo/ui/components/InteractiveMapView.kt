@@ -136,13 +136,13 @@ fun InteractiveMapView(
         coroutineScope {
             tiles.forEach { tile ->
                 if (tileCache[tile.key] == null && triedTiles[tile.key] != true) {
-                    // The tile is marked before the download is launched, so later passes skip it
-                    // while it is in flight. A failed tile stays marked and is requested again
+                    // The tile is marked once its download ends, so a download cancelled by a new
+                    // tile set is made again. A failed tile stays marked and is requested again
                     // only after Reintentar clears the mark.
-                    triedTiles[tile.key] = true
                     launch {
                         val bitmap = downloadOsmTile(tile.z, tile.x, tile.y)
                         if (bitmap != null) tileCache[tile.key] = bitmap
+                        triedTiles[tile.key] = true
                     }
                 }
             }
@@ -173,7 +173,7 @@ fun InteractiveMapView(
                 mapWidth = max(1, size.width)
                 mapHeight = max(1, size.height)
             }
-            .pointerInput(zoom, mapCenterLatitude, mapCenterLongitude, mapWidth, mapHeight) {
+            .pointerInput(Unit) {
                 detectTransformGestures { _, pan, zoomChange, _ ->
                     val currentWorld = latLonToWorld(mapCenterLatitude, mapCenterLongitude, zoom)
                     val movedWorld = WorldPoint(

@@ -32,6 +32,7 @@ fun RouteMediaImage(
         initialValue = RoutePhotoCache.get(photo.url),
         key1 = photo.url
     ) {
+        value = RoutePhotoCache.get(photo.url)
         if (value != null) return@produceState
         value = withContext(Dispatchers.IO) {
             downloadBitmap(photo.url)?.also { decoded -> RoutePhotoCache.put(photo.url, decoded) }

@@ -69,10 +69,11 @@ private fun remoteBitmap(url: String): Bitmap? {
     // The memory cache is checked synchronously, so a cached photo shows on the very first frame
     // without a crossfade from the placeholder.
     val cached = PhotoMemoryCache.get(url)
-    // The load coroutine is keyed on url and is cancelled when this leaves composition. The load
-    // runs only while value is still null, so a cache hit at first composition never touches the
-    // IO dispatcher.
+    // The load coroutine is keyed on url and is cancelled when this leaves composition. Each start
+    // replaces the last url's bitmap with this url's cached one, and the load runs only while that
+    // is null, so a cache hit never touches the IO dispatcher.
     val bitmap by produceState(initialValue = cached, url) {
+        value = cached
         if (value == null) value = withContext(Dispatchers.IO) { loadBitmap(url) }
     }
     return bitmap

@@ -250,8 +250,8 @@ private fun AccommodationCard(item: Accommodation, modifier: Modifier, onClick: 
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                         // With weight 1 each, a single present tag takes the full row width and
                         // two tags split it in half.
-                        if (priceRange != null) InfoTag(priceRange, modifier = Modifier.weight(1f))
-                        if (checkInOut != null) InfoTag(checkInOut, modifier = Modifier.weight(1f))
+                        if (!priceRange.isNullOrBlank()) InfoTag(priceRange, modifier = Modifier.weight(1f))
+                        if (!checkInOut.isNullOrBlank()) InfoTag(checkInOut, modifier = Modifier.weight(1f))
                     }
                 }
                 if (item.services.isNotEmpty()) {
