@@ -26,8 +26,7 @@ import pe.daltelor.turismo.ui.theme.GrauGreen
 // Static composable lambdas shared by the favorites screen.
 internal object ComposableSingletonsFavoritesScreen {
 
-    @Suppress("FunctionName")
-    val `lambda$1812897827`: @Composable () -> Unit = {
+    val emptyStateIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             // The null content description marks the heart as decorative, so screen readers skip
             // it.
@@ -39,8 +38,7 @@ internal object ComposableSingletonsFavoritesScreen {
      * The RowScope receiver means this only fits a Row-based slot. It places an 18dp icon, an 8dp
      * gap, then the label.
      */
-    @Suppress("FunctionName")
-    val `lambda$-1364856392`: @Composable RowScope.() -> Unit = {
+    val exploreButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.Explore,
             contentDescription = null,
@@ -53,8 +51,7 @@ internal object ComposableSingletonsFavoritesScreen {
     /**
      * The 16dp padding keeps the text clear of the 22dp rounded corners of its surface.
      */
-    @Suppress("FunctionName")
-    val `lambda$-476410246`: @Composable () -> Unit = {
+    val storageNote: @Composable () -> Unit = {
         Text(
             text = "Tus favoritos se guardan automáticamente en este dispositivo.",
             modifier = Modifier.padding(16.dp),
@@ -64,17 +61,16 @@ internal object ComposableSingletonsFavoritesScreen {
     }
 
     /**
-     * Reuses `lambda$-476410246` as its content, so that property must stay declared above this
+     * Reuses storageNote as its content, so that property must stay declared above this
      * one. Object properties initialize in declaration order, and a later one would still be null
      * here.
      */
-    @Suppress("FunctionName")
-    val `lambda$-1931040395`: @Composable LazyItemScope.() -> Unit = {
+    val storageNoteItem: @Composable LazyItemScope.() -> Unit = {
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(22.dp),
             color = GrauGold.copy(alpha = 0.22f),
-            content = `lambda$-476410246`
+            content = storageNote
         )
     }
 }

@@ -22,8 +22,7 @@ internal object ComposableSingletonsGastronomyDetailScreen {
      * All text here is white or translucent white. The Column draws no background, so it relies on
      * a dark surface behind it.
      */
-    @Suppress("FunctionName")
-    val `lambda$-1175075239`: @Composable () -> Unit = {
+    val closingNote: @Composable () -> Unit = {
         Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Text("DESCUBRE GRAU", color = GrauGold, style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Black)
             Spacer(Modifier.height(6.dp))

@@ -86,8 +86,8 @@ fun GastronomyScreen(
                     onValueChange = { query = it },
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(18.dp),
-                    placeholder = `ComposableSingletons$GastronomyScreenKt`.`lambda$-1531660243`,
-                    leadingIcon = `ComposableSingletons$GastronomyScreenKt`.`lambda$-1118754036`,
+                    placeholder = ComposableSingletonsGastronomyScreen.searchPlaceholder,
+                    leadingIcon = ComposableSingletonsGastronomyScreen.searchIcon,
                     singleLine = true,
                     colors = OutlinedTextFieldDefaults.colors(
                         focusedContainerColor = Color.White,
@@ -135,7 +135,7 @@ fun GastronomyScreen(
 private fun GastronomyHeader(total: Int, syncState: ContentSyncState, onRefreshClick: () -> Unit) {
     ListScreenHeader(
         gradientEnd = Color(0xFF6B3F24),
-        badge = `ComposableSingletons$GastronomyScreenKt`.`lambda$1755994628`,
+        badge = ComposableSingletonsGastronomyScreen.headerBadge,
         label = "SABORES DE GRAU",
         title = "Gastronomía",
         description = "Platos típicos, restaurantes y negocios publicados desde la guía turística de Grau.",
@@ -146,7 +146,7 @@ private fun GastronomyHeader(total: Int, syncState: ContentSyncState, onRefreshC
             ContentSyncState.LOCAL -> "Sin gastronomía sincronizada"
         },
         onRefreshClick = onRefreshClick,
-        refreshIcon = `ComposableSingletons$GastronomyScreenKt`.`lambda$1553896865`,
+        refreshIcon = ComposableSingletonsGastronomyScreen.refreshIcon,
     )
 }
 
@@ -314,7 +314,7 @@ private fun EmptyGastronomyState(hasItems: Boolean, syncState: ContentSyncState,
             modifier = Modifier.size(72.dp),
             shape = CircleShape,
             color = GrauSurface,
-            content = `ComposableSingletons$GastronomyScreenKt`.`lambda$464185524`,
+            content = ComposableSingletonsGastronomyScreen.emptyStateIcon,
         )
         Spacer(Modifier.height(16.dp))
         Text(
@@ -334,7 +334,7 @@ private fun EmptyGastronomyState(hasItems: Boolean, syncState: ContentSyncState,
             onClick = onRefreshClick,
             shape = RoundedCornerShape(16.dp),
             color = GrauGreen,
-            content = `ComposableSingletons$GastronomyScreenKt`.`lambda$711477677`,
+            content = ComposableSingletonsGastronomyScreen.refreshButtonContent,
         )
     }
 }

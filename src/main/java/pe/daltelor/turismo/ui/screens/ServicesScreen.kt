@@ -104,8 +104,8 @@ fun ServicesScreen(
                     onValueChange = { query = it },
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(18.dp),
-                    placeholder = `ComposableSingletons$ServicesScreenKt`.`lambda$1306188489`,
-                    leadingIcon = `ComposableSingletons$ServicesScreenKt`.`lambda$601328168`,
+                    placeholder = ComposableSingletonsServicesScreen.searchPlaceholder,
+                    leadingIcon = ComposableSingletonsServicesScreen.searchIcon,
                     singleLine = true,
                     colors = OutlinedTextFieldDefaults.colors(
                         focusedContainerColor = Color.White,
@@ -129,7 +129,7 @@ fun ServicesScreen(
             item { EmptyServicesState(items.isNotEmpty(), syncState, onRefreshClick) }
         } else {
             if (emergencyItems.isNotEmpty()) {
-                item(content = `ComposableSingletons$ServicesScreenKt`.`lambda$1667863038`)
+                item(content = ComposableSingletonsServicesScreen.emergencySectionHeader)
                 items(emergencyItems, key = { it.id }) { item ->
                     ServiceCard(
                         item = item,
@@ -140,7 +140,7 @@ fun ServicesScreen(
                 }
             }
             if (regularItems.isNotEmpty()) {
-                item(content = `ComposableSingletons$ServicesScreenKt`.`lambda$1724242398`)
+                item(content = ComposableSingletonsServicesScreen.servicesSectionHeader)
                 items(regularItems, key = { it.id }) { item ->
                     ServiceCard(
                         item = item,
@@ -151,7 +151,7 @@ fun ServicesScreen(
                 }
             }
         }
-        item(content = `ComposableSingletons$ServicesScreenKt`.`lambda$-1642502757`)
+        item(content = ComposableSingletonsServicesScreen.listBottomSpacer)
     }
 }
 
@@ -159,7 +159,7 @@ fun ServicesScreen(
 private fun ServicesHeader(total: Int, syncState: ContentSyncState, onRefreshClick: () -> Unit) {
     ListScreenHeader(
         gradientEnd = Color(0xFF24465A),
-        badge = `ComposableSingletons$ServicesScreenKt`.`lambda$-1877141916`,
+        badge = ComposableSingletonsServicesScreen.headerBadge,
         label = "GUÍA PRÁCTICA",
         title = "Servicios útiles",
         description = "Salud, emergencias, transporte y trámites publicados desde la guía turística de Grau.",
@@ -170,7 +170,7 @@ private fun ServicesHeader(total: Int, syncState: ContentSyncState, onRefreshCli
             ContentSyncState.LOCAL -> "Sin servicios sincronizados"
         },
         onRefreshClick = onRefreshClick,
-        refreshIcon = `ComposableSingletons$ServicesScreenKt`.`lambda$319924353`,
+        refreshIcon = ComposableSingletonsServicesScreen.refreshIcon,
     )
 }
 
@@ -194,7 +194,7 @@ private fun ServicesLocationPanel(
                     },
                 )
             },
-            leadingIcon = `ComposableSingletons$ServicesScreenKt`.`lambda$-1342372310`,
+            leadingIcon = ComposableSingletonsServicesScreen.locationChipIcon,
         )
         if (locationState == DeviceLocationState.UNAVAILABLE) {
             Text(
@@ -232,9 +232,9 @@ private fun ServiceCard(item: UsefulService, distanceKm: Double?, context: Conte
                     shape = CircleShape,
                     color = if (item.isEmergency) GrauTerracotta else GrauSurface,
                     content = if (item.isEmergency) {
-                        `ComposableSingletons$ServicesScreenKt`.`lambda$-925403318`
+                        ComposableSingletonsServicesScreen.emergencyServiceIcon
                     } else {
-                        `ComposableSingletons$ServicesScreenKt`.`lambda$119923147`
+                        ComposableSingletonsServicesScreen.serviceIcon
                     },
                 )
                 Spacer(Modifier.size(12.dp))
@@ -261,7 +261,7 @@ private fun ServiceCard(item: UsefulService, distanceKm: Double?, context: Conte
                     Surface(
                         shape = RoundedCornerShape(100.dp),
                         color = GrauSurface,
-                        content = `ComposableSingletons$ServicesScreenKt`.`lambda$-664731914`,
+                        content = ComposableSingletonsServicesScreen.allDayBadge,
                     )
                 }
             }
@@ -313,7 +313,7 @@ private fun EmptyServicesState(hasItems: Boolean, syncState: ContentSyncState, o
             modifier = Modifier.size(72.dp),
             shape = CircleShape,
             color = GrauSurface,
-            content = `ComposableSingletons$ServicesScreenKt`.`lambda$-347167806`,
+            content = ComposableSingletonsServicesScreen.emptyStateIcon,
         )
         Spacer(Modifier.height(16.dp))
         Text(
@@ -333,7 +333,7 @@ private fun EmptyServicesState(hasItems: Boolean, syncState: ContentSyncState, o
             onClick = onRefreshClick,
             shape = RoundedCornerShape(16.dp),
             color = GrauGreen,
-            content = `ComposableSingletons$ServicesScreenKt`.`lambda$-900896453`,
+            content = ComposableSingletonsServicesScreen.refreshButtonContent,
         )
     }
 }

@@ -21,20 +21,19 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import pe.daltelor.turismo.ui.theme.grauGreen
 
-@Suppress("ktlint:standard:property-naming")
-internal object `ComposableSingletons$GastronomyScreenKt` {
+internal object ComposableSingletonsGastronomyScreen {
     /**
      * These values capture nothing, so each is built once and shared by every caller.
      */
-    val `lambda$-1531660243`: @Composable () -> Unit = @Composable {
+    val searchPlaceholder: @Composable () -> Unit = @Composable {
         Text("Buscar plato, restaurante o distrito")
     }
 
-    val `lambda$-1118754036`: @Composable () -> Unit = @Composable {
+    val searchIcon: @Composable () -> Unit = @Composable {
         Icon(Icons.Default.Search, contentDescription = null)
     }
 
-    val `lambda$1755994628`: @Composable () -> Unit = @Composable {
+    val headerBadge: @Composable () -> Unit = @Composable {
         Box(contentAlignment = Alignment.Center) { Icon(Icons.Default.LocalDining, null, tint = grauGreen) }
     }
 
@@ -42,15 +41,15 @@ internal object `ComposableSingletons$GastronomyScreenKt` {
      * This icon has no text beside it, so it carries the "Actualizar" description for screen
      * readers.
      */
-    val `lambda$1553896865`: @Composable () -> Unit = @Composable {
+    val refreshIcon: @Composable () -> Unit = @Composable {
         Icon(Icons.Default.Refresh, "Actualizar", tint = Color.White)
     }
 
-    val `lambda$464185524`: @Composable () -> Unit = @Composable {
+    val emptyStateIcon: @Composable () -> Unit = @Composable {
         Box(contentAlignment = Alignment.Center) { Icon(Icons.Default.Restaurant, null, Modifier.size(30.dp), tint = grauGreen) }
     }
 
-    val `lambda$711477677`: @Composable () -> Unit = @Composable {
+    val refreshButtonContent: @Composable () -> Unit = @Composable {
         // The icon's description is null because the "Actualizar" text beside it already labels
         // the row; otherwise it would be read twice.
         Row(
