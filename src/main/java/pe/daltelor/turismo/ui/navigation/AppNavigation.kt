@@ -192,16 +192,16 @@ fun AppNavigation(viewModel: MainViewModel) {
                         onSearchChange = remember(viewModel) { viewModel::updateSearch },
                         onCategorySelect = remember(viewModel) { viewModel::selectCategory },
                         onToggleNearby = remember(viewModel) { viewModel::updateNearbyMode },
-                        onRequestLocation = remember(viewModel) { RefreshLocationReference2(viewModel) },
+                        onRequestLocation = remember(viewModel) { RefreshLocationReference(viewModel) },
                         onOpenLocationSettings = remember(viewModel) { viewModel::openDeviceLocationSettings },
                         onOpenAppSettings = remember(viewModel) { viewModel::openAppLocationSettings },
-                        onRefreshLocation = remember(viewModel) { RefreshLocationReference2(viewModel) },
+                        onRefreshLocation = remember(viewModel) { RefreshLocationReference(viewModel) },
                         onClearLocation = remember(viewModel) { viewModel::clearLocation },
                         onToggleFavorite = remember(viewModel) { viewModel::toggleFavorite },
                         onSiteClick = remember(navController) { { id -> navController.navigate(Destination.Detail.createRoute(id)) } },
-                        distanceForSite = remember(viewModel) { DistanceToSiteReference2(viewModel) },
+                        distanceForSite = remember(viewModel) { DistanceToSiteReference(viewModel) },
                         isFavorite = remember(viewModel) { IsFavoriteReference(viewModel) },
-                        onLocationUnavailable = remember(viewModel) { MarkLocationUnavailableReference2(viewModel) },
+                        onLocationUnavailable = remember(viewModel) { MarkLocationUnavailableReference(viewModel) },
                         onClearFilters = remember(viewModel) { ClearExploreFiltersReference(viewModel) }
                     )
                 }
@@ -263,11 +263,11 @@ fun AppNavigation(viewModel: MainViewModel) {
                         syncState = viewModel.usefulServiceSyncState,
                         locationState = viewModel.locationState,
                         onRefreshClick = remember(viewModel) { viewModel::refreshUsefulServices },
-                        onRequestLocation = remember(viewModel) { RefreshLocationReference3(viewModel) },
+                        onRequestLocation = remember(viewModel) { RefreshLocationReference(viewModel) },
                         onOpenDeviceSettings = remember(viewModel) { viewModel::openDeviceLocationSettings },
                         onOpenAppSettings = remember(viewModel) { viewModel::openAppLocationSettings },
                         distanceForService = remember(viewModel) { DistanceToServiceReference(viewModel) },
-                        onLocationUnavailable = remember(viewModel) { MarkLocationUnavailableReference3(viewModel) }
+                        onLocationUnavailable = remember(viewModel) { MarkLocationUnavailableReference(viewModel) }
                     )
                 }
                 composable(Destination.Favorites.route) {
@@ -288,7 +288,7 @@ fun AppNavigation(viewModel: MainViewModel) {
                     arguments = listOf(navArgument("siteId") { type = NavType.StringType })
                 ) { entry ->
                     val siteId = entry.arguments?.getString("siteId").orEmpty()
-                    val distanceForSite = remember(viewModel) { DistanceToSiteReference3(viewModel) }
+                    val distanceForSite = remember(viewModel) { DistanceToSiteReference(viewModel) }
                     SiteDetailScreen(
                         site = viewModel.getSite(siteId),
                         distanceText = viewModel.getSite(siteId)?.let(distanceForSite),
