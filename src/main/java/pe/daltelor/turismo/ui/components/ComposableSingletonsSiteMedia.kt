@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-import pe.daltelor.turismo.ui.theme.grauGold
+import pe.daltelor.turismo.ui.theme.GrauGold
 
 val closeIcon: @Composable () -> Unit = @Composable {
     // The fixed white tint overrides LocalContentColor, so this icon ignores the surrounding
@@ -33,7 +33,7 @@ val referenceBadgeText: @Composable () -> Unit = @Composable {
                 horizontal = 8.dp,
                 vertical = 4.dp
             ),
-        color = grauGold,
+        color = GrauGold,
         fontWeight = FontWeight.Black,
         style = MaterialTheme.typography.labelSmall
     )

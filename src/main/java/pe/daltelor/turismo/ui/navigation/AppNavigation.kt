@@ -62,10 +62,10 @@ import pe.daltelor.turismo.ui.screens.RouteDetailScreen
 import pe.daltelor.turismo.ui.screens.RouteScreen
 import pe.daltelor.turismo.ui.screens.ServicesScreen
 import pe.daltelor.turismo.ui.screens.SiteDetailScreen
-import pe.daltelor.turismo.ui.theme.grauCream
-import pe.daltelor.turismo.ui.theme.grauGold
-import pe.daltelor.turismo.ui.theme.grauGreen
-import pe.daltelor.turismo.ui.theme.grauMist
+import pe.daltelor.turismo.ui.theme.GrauCream
+import pe.daltelor.turismo.ui.theme.GrauGold
+import pe.daltelor.turismo.ui.theme.GrauGreen
+import pe.daltelor.turismo.ui.theme.GrauMist
 
 @Composable
 fun AppNavigation(viewModel: MainViewModel) {
@@ -106,7 +106,7 @@ fun AppNavigation(viewModel: MainViewModel) {
                     )
                 }
             },
-            containerColor = grauCream,
+            containerColor = GrauCream,
             contentWindowInsets = WindowInsets(0, 0, 0, 0)
         ) { innerPadding ->
             NavHost(
@@ -376,7 +376,7 @@ internal fun LaunchScreen() {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(grauGreen),
+            .background(GrauGreen),
         contentAlignment = Alignment.Center
     ) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
@@ -384,7 +384,7 @@ internal fun LaunchScreen() {
             Surface(
                 modifier = Modifier.size(76.dp),
                 shape = CircleShape,
-                color = grauGold
+                color = GrauGold
             ) {}
             Spacer(modifier = Modifier.height(18.dp))
             Text(
@@ -468,7 +468,7 @@ private fun GrauBottomBar(currentRoute: String?, onNavigate: (Destination) -> Un
                                 .size(if (selected) 40.dp else 34.dp)
                                 .clip(CircleShape)
                                 .background(
-                                    if (selected) grauGreen else Color.Transparent
+                                    if (selected) GrauGreen else Color.Transparent
                                 ),
                             contentAlignment = Alignment.Center
                         ) {
@@ -478,7 +478,7 @@ private fun GrauBottomBar(currentRoute: String?, onNavigate: (Destination) -> Un
                                 imageVector = destination.icon,
                                 contentDescription = destination.label,
                                 modifier = Modifier.size(if (selected) 21.dp else 19.dp),
-                                tint = if (selected) grauGold else grauMist
+                                tint = if (selected) GrauGold else GrauMist
                             )
                         }
                     }

@@ -7,7 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.text.font.FontWeight
-import pe.daltelor.turismo.ui.theme.grauGreen
+import pe.daltelor.turismo.ui.theme.GrauGreen
 
 /**
  * Holds the composable lambdas as properties, so each lambda instance is created once when the
@@ -28,7 +28,7 @@ internal object ComposableSingletonsAppNavigation {
             Text(
                 text = "G",
                 style = MaterialTheme.typography.headlineLarge,
-                color = grauGreen,
+                color = GrauGreen,
                 fontWeight = FontWeight.Black
             )
         }

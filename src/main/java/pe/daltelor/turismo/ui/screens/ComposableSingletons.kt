@@ -27,10 +27,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import pe.daltelor.turismo.ui.theme.grauGold
-import pe.daltelor.turismo.ui.theme.grauGreen
-import pe.daltelor.turismo.ui.theme.grauInk
-import pe.daltelor.turismo.ui.theme.grauMist
+import pe.daltelor.turismo.ui.theme.GrauGold
+import pe.daltelor.turismo.ui.theme.GrauGreen
+import pe.daltelor.turismo.ui.theme.GrauInk
+import pe.daltelor.turismo.ui.theme.GrauMist
 
 /**
  * Each composable lambda is held as a val of this object, so every caller reuses one instance
@@ -45,7 +45,7 @@ internal object ComposableSingletons {
                 content = {
                     Text(
                         text = "G",
-                        color = grauGreen,
+                        color = GrauGreen,
                         fontWeight = FontWeight.Black
                     )
                 }
@@ -67,12 +67,12 @@ internal object ComposableSingletons {
                         Icons.Default.Star,
                         contentDescription = null,
                         modifier = Modifier.size(15.dp),
-                        tint = grauGreen
+                        tint = GrauGreen
                     )
                     Spacer(Modifier.width(6.dp))
                     Text(
                         text = "TU GUÍA INTELIGENTE DE GRAU",
-                        color = grauGreen,
+                        color = GrauGreen,
                         fontWeight = FontWeight.Black,
                         style = MaterialTheme.typography.labelSmall
                     )
@@ -146,7 +146,7 @@ internal object ComposableSingletons {
                         Icons.Default.MyLocation,
                         contentDescription = null,
                         modifier = Modifier.size(24.dp),
-                        tint = grauGold
+                        tint = GrauGold
                     )
                 }
             )
@@ -167,7 +167,7 @@ internal object ComposableSingletons {
                     Surface(
                         modifier = Modifier.size(52.dp),
                         shape = CircleShape,
-                        color = grauGreen,
+                        color = GrauGreen,
                         content = ComposableSingletons.myLocationBadge
                     )
                     Spacer(Modifier.width(14.dp))
@@ -180,13 +180,13 @@ internal object ComposableSingletons {
                         content = {
                             Text(
                                 text = "¿Qué tienes cerca?",
-                                color = grauInk,
+                                color = GrauInk,
                                 fontWeight = FontWeight.Black,
                                 style = MaterialTheme.typography.titleMedium
                             )
                             Text(
                                 text = "Usa tu ubicación para ordenar los atractivos por distancia.",
-                                color = grauMist,
+                                color = GrauMist,
                                 style = MaterialTheme.typography.bodySmall
                             )
                         }
@@ -195,7 +195,7 @@ internal object ComposableSingletons {
                         Icons.Default.ArrowForward,
                         contentDescription = null,
                         modifier = Modifier.size(20.dp),
-                        tint = grauGreen
+                        tint = GrauGreen
                     )
                 }
             )
@@ -211,7 +211,7 @@ internal object ComposableSingletons {
                         Icons.Default.ArrowForward,
                         contentDescription = null,
                         modifier = Modifier.size(18.dp),
-                        tint = grauGreen
+                        tint = GrauGreen
                     )
                 }
             )
@@ -227,7 +227,7 @@ internal object ComposableSingletons {
                         Icons.Default.Info,
                         contentDescription = null,
                         modifier = Modifier.size(23.dp),
-                        tint = grauGold
+                        tint = GrauGold
                     )
                 }
             )

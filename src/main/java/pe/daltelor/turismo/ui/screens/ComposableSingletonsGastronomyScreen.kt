@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import pe.daltelor.turismo.ui.theme.grauGreen
+import pe.daltelor.turismo.ui.theme.GrauGreen
 
 internal object ComposableSingletonsGastronomyScreen {
     /**
@@ -34,7 +34,7 @@ internal object ComposableSingletonsGastronomyScreen {
     }
 
     val headerBadge: @Composable () -> Unit = @Composable {
-        Box(contentAlignment = Alignment.Center) { Icon(Icons.Default.LocalDining, null, tint = grauGreen) }
+        Box(contentAlignment = Alignment.Center) { Icon(Icons.Default.LocalDining, null, tint = GrauGreen) }
     }
 
     /**
@@ -46,7 +46,7 @@ internal object ComposableSingletonsGastronomyScreen {
     }
 
     val emptyStateIcon: @Composable () -> Unit = @Composable {
-        Box(contentAlignment = Alignment.Center) { Icon(Icons.Default.Restaurant, null, Modifier.size(30.dp), tint = grauGreen) }
+        Box(contentAlignment = Alignment.Center) { Icon(Icons.Default.Restaurant, null, Modifier.size(30.dp), tint = GrauGreen) }
     }
 
     val refreshButtonContent: @Composable () -> Unit = @Composable {

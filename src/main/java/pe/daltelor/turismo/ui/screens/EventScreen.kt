@@ -46,13 +46,13 @@ import pe.daltelor.turismo.model.ContentSyncState
 import pe.daltelor.turismo.model.TourismEvent
 import pe.daltelor.turismo.model.TourismEventType
 import pe.daltelor.turismo.ui.components.EventMediaImage
-import pe.daltelor.turismo.ui.theme.grauCream
-import pe.daltelor.turismo.ui.theme.grauGold
-import pe.daltelor.turismo.ui.theme.grauGreen
-import pe.daltelor.turismo.ui.theme.grauInk
-import pe.daltelor.turismo.ui.theme.grauMist
-import pe.daltelor.turismo.ui.theme.grauSurface
-import pe.daltelor.turismo.ui.theme.grauTerracotta
+import pe.daltelor.turismo.ui.theme.GrauCream
+import pe.daltelor.turismo.ui.theme.GrauGold
+import pe.daltelor.turismo.ui.theme.GrauGreen
+import pe.daltelor.turismo.ui.theme.GrauInk
+import pe.daltelor.turismo.ui.theme.GrauMist
+import pe.daltelor.turismo.ui.theme.GrauSurface
+import pe.daltelor.turismo.ui.theme.GrauTerracotta
 import java.time.OffsetDateTime
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -107,7 +107,7 @@ fun EventScreen(
     LazyColumn(
         modifier = Modifier
             .fillMaxSize()
-            .background(grauCream),
+            .background(GrauCream),
         contentPadding = PaddingValues(bottom = 18.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
@@ -123,12 +123,12 @@ fun EventScreen(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(18.dp),
                     placeholder = { Text("Buscar eventos") },
-                    leadingIcon = { Icon(Icons.Default.Search, null, tint = grauGreen) },
+                    leadingIcon = { Icon(Icons.Default.Search, null, tint = GrauGreen) },
                     singleLine = true,
                     colors = OutlinedTextFieldDefaults.colors(
                         focusedContainerColor = Color.White,
                         unfocusedContainerColor = Color.White,
-                        focusedBorderColor = grauGreen,
+                        focusedBorderColor = GrauGreen,
                         unfocusedBorderColor = Color.Transparent,
                     ),
                 )
@@ -174,19 +174,19 @@ private fun EventHeader(total: Int, syncState: ContentSyncState, onRefresh: () -
         modifier = Modifier
             .fillMaxWidth()
             .height(265.dp)
-            .background(Brush.verticalGradient(listOf(grauGreen, Color(0xFF5C3B32)))),
+            .background(Brush.verticalGradient(listOf(GrauGreen, Color(0xFF5C3B32)))),
     ) {
         Column(
             modifier = Modifier.fillMaxSize().statusBarsPadding().padding(horizontal = 22.dp, vertical = 18.dp),
             verticalArrangement = Arrangement.Bottom,
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Surface(Modifier.size(48.dp), shape = CircleShape, color = grauGold) {
-                    Icon(Icons.Default.Schedule, null, Modifier.padding(13.dp), tint = grauGreen)
+                Surface(Modifier.size(48.dp), shape = CircleShape, color = GrauGold) {
+                    Icon(Icons.Default.Schedule, null, Modifier.padding(13.dp), tint = GrauGreen)
                 }
                 Spacer(Modifier.size(12.dp))
                 Column(Modifier.weight(1f)) {
-                    Text("AGENDA DE GRAU", color = grauGold, style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Black)
+                    Text("AGENDA DE GRAU", color = GrauGold, style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Black)
                     Text("Eventos y festividades", color = Color.White, style = MaterialTheme.typography.headlineMedium)
                 }
                 IconButton(onClick = onRefresh) { Icon(Icons.Default.Refresh, null, tint = Color.White) }
@@ -224,12 +224,12 @@ private fun EventFilterPill(label: String, selected: Boolean, modifier: Modifier
     Surface(
         modifier = modifier.clickable(onClick = onClick),
         shape = RoundedCornerShape(16.dp),
-        color = if (selected) grauGreen else Color.White,
+        color = if (selected) GrauGreen else Color.White,
     ) {
         Text(
             label,
             modifier = Modifier.padding(horizontal = 7.dp, vertical = 11.dp),
-            color = if (selected) Color.White else grauInk,
+            color = if (selected) Color.White else GrauInk,
             style = MaterialTheme.typography.labelMedium,
             fontWeight = if (selected) FontWeight.Black else FontWeight.SemiBold,
             maxLines = 1,
@@ -262,7 +262,7 @@ private fun EventCard(item: TourismEvent, modifier: Modifier, onClick: () -> Uni
                 Surface(
                     modifier = Modifier.align(Alignment.TopStart).padding(14.dp),
                     shape = RoundedCornerShape(100.dp),
-                    color = if (item.featured) grauTerracotta else grauGreen,
+                    color = if (item.featured) GrauTerracotta else GrauGreen,
                 ) {
                     Text(
                         item.type.label,
@@ -281,7 +281,7 @@ private fun EventCard(item: TourismEvent, modifier: Modifier, onClick: () -> Uni
                 Column(modifier = Modifier.align(Alignment.BottomStart).padding(16.dp)) {
                     Text(
                         item.district.uppercase(),
-                        color = grauGold,
+                        color = GrauGold,
                         style = MaterialTheme.typography.labelSmall,
                         fontWeight = FontWeight.Black,
                     )
@@ -299,17 +299,17 @@ private fun EventCard(item: TourismEvent, modifier: Modifier, onClick: () -> Uni
             Column(modifier = Modifier.padding(16.dp)) {
                 Text(
                     item.shortDescription,
-                    color = grauMist,
+                    color = GrauMist,
                     style = MaterialTheme.typography.bodyMedium,
                     maxLines = 3,
                     overflow = TextOverflow.Ellipsis,
                 )
                 Spacer(Modifier.height(12.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Icon(Icons.Default.Schedule, null, Modifier.size(17.dp), tint = grauGreen)
+                    Icon(Icons.Default.Schedule, null, Modifier.size(17.dp), tint = GrauGreen)
                     Text(
                         eventDateLine(item),
-                        color = grauInk,
+                        color = GrauInk,
                         style = MaterialTheme.typography.labelMedium,
                         fontWeight = FontWeight.Bold,
                         maxLines = 1,
@@ -320,7 +320,7 @@ private fun EventCard(item: TourismEvent, modifier: Modifier, onClick: () -> Uni
                 // blank gap.
                 item.venue?.let {
                     Spacer(Modifier.height(6.dp))
-                    Text(it, color = grauMist, style = MaterialTheme.typography.labelMedium, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    Text(it, color = GrauMist, style = MaterialTheme.typography.labelMedium, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }
             }
         }
@@ -339,8 +339,8 @@ private fun EventDateBadge(item: TourismEvent, modifier: Modifier = Modifier) {
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            Text(badge.first, color = grauTerracotta, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Black)
-            Text(badge.second, color = grauInk, style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Black)
+            Text(badge.first, color = GrauTerracotta, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Black)
+            Text(badge.second, color = GrauInk, style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Black)
         }
     }
 }
@@ -351,24 +351,24 @@ private fun EmptyEventState(hasItems: Boolean, syncState: ContentSyncState, onRe
         modifier = Modifier.fillMaxWidth().padding(horizontal = 28.dp, vertical = 42.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Surface(Modifier.size(72.dp), shape = CircleShape, color = grauSurface) {
-            Icon(Icons.Default.Schedule, null, Modifier.padding(15.dp), tint = grauGreen)
+        Surface(Modifier.size(72.dp), shape = CircleShape, color = GrauSurface) {
+            Icon(Icons.Default.Schedule, null, Modifier.padding(15.dp), tint = GrauGreen)
         }
         Spacer(Modifier.height(16.dp))
         Text(
             if (hasItems) "No encontramos eventos" else "Aún no hay eventos publicados",
-            color = grauInk,
+            color = GrauInk,
             style = MaterialTheme.typography.titleLarge,
             fontWeight = FontWeight.ExtraBold,
         )
         Spacer(Modifier.height(7.dp))
         Text(
             if (syncState == ContentSyncState.SYNCING) "Estamos consultando la agenda del servidor." else "Publica una festividad o actividad desde el panel administrador.",
-            color = grauMist,
+            color = GrauMist,
             style = MaterialTheme.typography.bodyMedium,
         )
         Spacer(Modifier.height(16.dp))
-        Surface(onClick = onRefresh, shape = RoundedCornerShape(16.dp), color = grauGreen) {
+        Surface(onClick = onRefresh, shape = RoundedCornerShape(16.dp), color = GrauGreen) {
             Row(Modifier.padding(horizontal = 16.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
                 Icon(Icons.Default.Refresh, null, tint = Color.White, modifier = Modifier.size(17.dp))
                 Spacer(Modifier.size(7.dp))

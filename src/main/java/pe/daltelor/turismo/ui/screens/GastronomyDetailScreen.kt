@@ -47,13 +47,13 @@ import coil.compose.AsyncImage
 import pe.daltelor.turismo.model.GastronomyItem
 import pe.daltelor.turismo.model.GastronomyType
 import pe.daltelor.turismo.ui.components.GastronomyMediaImage
-import pe.daltelor.turismo.ui.theme.grauCream
-import pe.daltelor.turismo.ui.theme.grauGold
-import pe.daltelor.turismo.ui.theme.grauGreen
-import pe.daltelor.turismo.ui.theme.grauInk
-import pe.daltelor.turismo.ui.theme.grauMist
-import pe.daltelor.turismo.ui.theme.grauSurface
-import pe.daltelor.turismo.ui.theme.grauTerracotta
+import pe.daltelor.turismo.ui.theme.GrauCream
+import pe.daltelor.turismo.ui.theme.GrauGold
+import pe.daltelor.turismo.ui.theme.GrauGreen
+import pe.daltelor.turismo.ui.theme.GrauInk
+import pe.daltelor.turismo.ui.theme.GrauMist
+import pe.daltelor.turismo.ui.theme.GrauSurface
+import pe.daltelor.turismo.ui.theme.GrauTerracotta
 import pe.daltelor.turismo.ui.util.dialServicePhone
 import pe.daltelor.turismo.ui.util.openGastronomyInMaps
 import pe.daltelor.turismo.ui.util.openServiceWhatsApp
@@ -64,13 +64,13 @@ fun GastronomyDetailScreen(item: GastronomyItem?, onBack: () -> Unit) {
     // A null item shows a placeholder and returns before the context is read or any scroll state
     // is remembered.
     if (item == null) {
-        Box(Modifier.fillMaxSize().background(grauCream), contentAlignment = Alignment.Center) {
-            Text("Contenido gastronómico no disponible", color = grauMist)
+        Box(Modifier.fillMaxSize().background(GrauCream), contentAlignment = Alignment.Center) {
+            Text("Contenido gastronómico no disponible", color = GrauMist)
         }
         return
     }
     val context = LocalContext.current
-    Column(Modifier.fillMaxSize().background(grauCream).verticalScroll(rememberScrollState())) {
+    Column(Modifier.fillMaxSize().background(GrauCream).verticalScroll(rememberScrollState())) {
         Box(Modifier.fillMaxWidth().height(360.dp)) {
             GastronomyMediaImage(item, Modifier.fillMaxSize())
             // The gradient sits between the image and the overlays. The 0.24 top shade sits behind
@@ -87,21 +87,21 @@ fun GastronomyDetailScreen(item: GastronomyItem?, onBack: () -> Unit) {
             }
             Column(Modifier.align(Alignment.BottomStart).padding(22.dp)) {
                 // DISH gets the terracotta chip and every other type gets green.
-                Surface(shape = RoundedCornerShape(100.dp), color = if (item.type == GastronomyType.DISH) grauTerracotta else grauGreen) {
+                Surface(shape = RoundedCornerShape(100.dp), color = if (item.type == GastronomyType.DISH) GrauTerracotta else GrauGreen) {
                     Text(item.type.label, color = Color.White, style = MaterialTheme.typography.labelSmall, modifier = Modifier.padding(horizontal = 11.dp, vertical = 7.dp))
                 }
                 Spacer(Modifier.height(10.dp))
                 Text(item.name, style = MaterialTheme.typography.headlineLarge, color = Color.White, fontWeight = FontWeight.Black)
                 Spacer(Modifier.height(5.dp))
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Icon(Icons.Default.LocationOn, null, Modifier.size(17.dp), tint = grauGold)
+                    Icon(Icons.Default.LocationOn, null, Modifier.size(17.dp), tint = GrauGold)
                     Spacer(Modifier.width(5.dp))
                     Text(item.district, style = MaterialTheme.typography.bodyMedium, color = Color.White.copy(alpha = 0.86f))
                 }
             }
         }
         Column(Modifier.padding(horizontal = 20.dp, vertical = 22.dp)) {
-            Text(item.shortDescription, style = MaterialTheme.typography.titleMedium, color = grauGreen, fontWeight = FontWeight.ExtraBold)
+            Text(item.shortDescription, style = MaterialTheme.typography.titleMedium, color = GrauGreen, fontWeight = FontWeight.ExtraBold)
             Spacer(Modifier.height(18.dp))
             // Skipping this block when all three fields are null also skips the 22dp spacer below
             // it. With only an address set, the Row has no children and the address card follows
@@ -119,19 +119,19 @@ fun GastronomyDetailScreen(item: GastronomyItem?, onBack: () -> Unit) {
                 }
                 Spacer(Modifier.height(22.dp))
             }
-            Text("Sobre este lugar", style = MaterialTheme.typography.headlineSmall, color = grauInk, fontWeight = FontWeight.Black)
+            Text("Sobre este lugar", style = MaterialTheme.typography.headlineSmall, color = GrauInk, fontWeight = FontWeight.Black)
             Spacer(Modifier.height(8.dp))
-            Text(item.description, style = MaterialTheme.typography.bodyLarge, color = grauMist)
+            Text(item.description, style = MaterialTheme.typography.bodyLarge, color = GrauMist)
             // A single photo produces no gallery. With two or more, every photo, including the
             // first, is shown here.
             if (item.photos.size > 1) {
                 Spacer(Modifier.height(28.dp))
-                Text("Galería", style = MaterialTheme.typography.headlineSmall, color = grauInk, fontWeight = FontWeight.Black)
+                Text("Galería", style = MaterialTheme.typography.headlineSmall, color = GrauInk, fontWeight = FontWeight.Black)
                 Spacer(Modifier.height(12.dp))
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     // The index is unused; itemsIndexed is called only for the photo.
                     itemsIndexed(item.photos) { _, photo ->
-                        Surface(shape = RoundedCornerShape(22.dp), color = grauSurface) {
+                        Surface(shape = RoundedCornerShape(22.dp), color = GrauSurface) {
                             AsyncImage(
                                 model = photo.url,
                                 contentDescription = photo.caption,
@@ -146,22 +146,22 @@ fun GastronomyDetailScreen(item: GastronomyItem?, onBack: () -> Unit) {
             // types need a phone, WhatsApp, address or latitude to show it.
             if (item.type == GastronomyType.RESTAURANT || item.phone != null || item.whatsapp != null || item.address != null || item.latitude != null) {
                 Spacer(Modifier.height(30.dp))
-                Text("Contacto y ubicación", style = MaterialTheme.typography.headlineSmall, color = grauInk, fontWeight = FontWeight.Black)
+                Text("Contacto y ubicación", style = MaterialTheme.typography.headlineSmall, color = GrauInk, fontWeight = FontWeight.Black)
                 Spacer(Modifier.height(12.dp))
                 Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     // The outer check does not test mapQuery, so an item with only a mapQuery
                     // reaches this row only when it is a RESTAURANT.
                     if (item.latitude != null || item.address != null || item.mapQuery != null) {
-                        ActionRow(Icons.Default.LocationOn, "Ver ubicación", "Abrir en Google Maps", grauGreen) { openGastronomyInMaps(context, item) }
+                        ActionRow(Icons.Default.LocationOn, "Ver ubicación", "Abrir en Google Maps", GrauGreen) { openGastronomyInMaps(context, item) }
                     }
                     // Inside onClick, `it` is still the WhatsApp value from let, because the click
                     // lambda takes no parameter of its own.
                     item.whatsapp?.let { ActionRow(Icons.Default.Chat, "WhatsApp", it, Color(0xFF277A4B)) { openServiceWhatsApp(context, it, item.name) } }
-                    item.phone?.let { ActionRow(Icons.Default.Call, "Llamar", it, grauTerracotta) { dialServicePhone(context, it) } }
+                    item.phone?.let { ActionRow(Icons.Default.Call, "Llamar", it, GrauTerracotta) { dialServicePhone(context, it) } }
                 }
             }
             Spacer(Modifier.height(36.dp))
-            Surface(shape = RoundedCornerShape(24.dp), color = grauGreen, modifier = Modifier.fillMaxWidth()) {
+            Surface(shape = RoundedCornerShape(24.dp), color = GrauGreen, modifier = Modifier.fillMaxWidth()) {
                 Row(Modifier.padding(18.dp), verticalAlignment = Alignment.CenterVertically) {
                     // This closing card reuses DetailMetric with fixed text. It has no click
                     // action.
@@ -183,13 +183,13 @@ private fun RoundIconButton(icon: ImageVector, label: String, onClick: () -> Uni
 private fun DetailMetric(icon: ImageVector, title: String, value: String, modifier: Modifier) {
     Surface(shape = RoundedCornerShape(18.dp), color = Color.White, modifier = modifier) {
         Row(Modifier.padding(13.dp), verticalAlignment = Alignment.CenterVertically) {
-            Surface(shape = RoundedCornerShape(50), color = grauSurface, modifier = Modifier.size(38.dp)) { Box(contentAlignment = Alignment.Center) { Icon(icon, null, tint = grauGreen, modifier = Modifier.size(18.dp)) } }
+            Surface(shape = RoundedCornerShape(50), color = GrauSurface, modifier = Modifier.size(38.dp)) { Box(contentAlignment = Alignment.Center) { Icon(icon, null, tint = GrauGreen, modifier = Modifier.size(18.dp)) } }
             Spacer(Modifier.width(10.dp))
             Column(Modifier.weight(1f)) {
-                Text(title, style = MaterialTheme.typography.labelSmall, color = grauMist)
+                Text(title, style = MaterialTheme.typography.labelSmall, color = GrauMist)
                 // Values are capped at two lines with an ellipsis, so long hours or addresses keep
                 // the cards compact.
-                Text(value, style = MaterialTheme.typography.labelLarge, color = grauInk, maxLines = 2, overflow = TextOverflow.Ellipsis, fontWeight = FontWeight.ExtraBold)
+                Text(value, style = MaterialTheme.typography.labelLarge, color = GrauInk, maxLines = 2, overflow = TextOverflow.Ellipsis, fontWeight = FontWeight.ExtraBold)
             }
         }
     }
@@ -203,10 +203,10 @@ private fun ActionRow(icon: ImageVector, title: String, subtitle: String, accent
             Surface(shape = RoundedCornerShape(50), color = accent.copy(alpha = 0.10f), modifier = Modifier.size(42.dp)) { Box(contentAlignment = Alignment.Center) { Icon(icon, null, tint = accent, modifier = Modifier.size(20.dp)) } }
             Spacer(Modifier.width(12.dp))
             Column(Modifier.weight(1f)) {
-                Text(title, style = MaterialTheme.typography.labelLarge, color = grauInk, fontWeight = FontWeight.ExtraBold)
+                Text(title, style = MaterialTheme.typography.labelLarge, color = GrauInk, fontWeight = FontWeight.ExtraBold)
                 // The subtitle is capped at one line, so a long phone or WhatsApp value is cut
                 // with an ellipsis.
-                Text(subtitle, style = MaterialTheme.typography.bodySmall, color = grauMist, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(subtitle, style = MaterialTheme.typography.bodySmall, color = GrauMist, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
         }
     }

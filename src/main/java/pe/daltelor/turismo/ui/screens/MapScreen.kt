@@ -74,11 +74,6 @@ import pe.daltelor.turismo.ui.theme.GrauMist
 import pe.daltelor.turismo.ui.theme.GrauOrange
 import pe.daltelor.turismo.ui.theme.GrauSurface
 import pe.daltelor.turismo.ui.theme.GrauTerracotta
-import pe.daltelor.turismo.ui.theme.grauGold
-import pe.daltelor.turismo.ui.theme.grauGreen
-import pe.daltelor.turismo.ui.theme.grauInk
-import pe.daltelor.turismo.ui.theme.grauMist
-import pe.daltelor.turismo.ui.theme.grauSurface
 import pe.daltelor.turismo.ui.util.distanceLabel
 import pe.daltelor.turismo.ui.util.openSiteInMaps
 
@@ -191,7 +186,7 @@ private fun LazyListScope.mapScreenLazyColumn(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(grauGreen)
+                .background(GrauGreen)
                 .statusBarsPadding()
                 .padding(horizontal = 20.dp, vertical = 18.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
@@ -200,7 +195,7 @@ private fun LazyListScope.mapScreenLazyColumn(
             // Weight 1f gives the title column only the width left over, so long text cannot push
             // the 48 dp button off screen.
             Column(Modifier.weight(1f)) {
-                Text("MAPA PRO", color = grauGold, fontWeight = FontWeight.Black, style = MaterialTheme.typography.labelSmall)
+                Text("MAPA PRO", color = GrauGold, fontWeight = FontWeight.Black, style = MaterialTheme.typography.labelSmall)
                 Spacer(Modifier.height(5.dp))
                 Text("Explora Grau en el mapa", color = Color.White, style = MaterialTheme.typography.headlineMedium)
                 Spacer(Modifier.height(4.dp))
@@ -212,7 +207,7 @@ private fun LazyListScope.mapScreenLazyColumn(
                 onClick = { requestLocation(context, onRefreshLocation, permissionLauncher) },
                 modifier = Modifier.size(48.dp),
                 shape = CircleShape,
-                color = if (userLocation != null) grauGold else Color.White.copy(alpha = .12f)
+                color = if (userLocation != null) GrauGold else Color.White.copy(alpha = .12f)
             ) {
                 Box(contentAlignment = Alignment.Center) {
                     // While a location request is in progress the spinner replaces the icon. Both
@@ -221,7 +216,7 @@ private fun LazyListScope.mapScreenLazyColumn(
                     if (locationState == DeviceLocationState.LOADING) {
                         CircularProgressIndicator(
                             modifier = Modifier.size(21.dp),
-                            color = if (userLocation != null) grauGreen else Color.White,
+                            color = if (userLocation != null) GrauGreen else Color.White,
                             strokeWidth = 2.dp
                         )
                     } else {
@@ -229,7 +224,7 @@ private fun LazyListScope.mapScreenLazyColumn(
                             Icons.Default.MyLocation,
                             contentDescription = "Mi ubicación",
                             modifier = Modifier.size(22.dp),
-                            tint = if (userLocation != null) grauGreen else Color.White
+                            tint = if (userLocation != null) GrauGreen else Color.White
                         )
                     }
                 }
@@ -332,7 +327,7 @@ private fun LazyListScope.mapScreenLazyColumn(
                     tonalElevation = 0.dp,
                     shadowElevation = 2.dp,
                     // The selected site's card is outlined in green.
-                    border = if (selectedId.value == site.id) BorderStroke(2.dp, grauGreen) else null
+                    border = if (selectedId.value == site.id) BorderStroke(2.dp, GrauGreen) else null
                 ) {
                     // The fixed 238 dp width, together with the two-line cap on the name, keeps
                     // the cards in the row a uniform size.
@@ -348,7 +343,7 @@ private fun LazyListScope.mapScreenLazyColumn(
                         Text(site.name, color = Color(0xFF21772D), fontWeight = FontWeight.Black, style = MaterialTheme.typography.bodyMedium, maxLines = 2, overflow = TextOverflow.Ellipsis)
                         Spacer(Modifier.height(10.dp))
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Icon(Icons.Default.Place, null, tint = grauGreen, modifier = Modifier.size(16.dp))
+                            Icon(Icons.Default.Place, null, tint = GrauGreen, modifier = Modifier.size(16.dp))
                             Spacer(Modifier.width(5.dp))
                             // Distance wins when known, and the label is told whether the site's
                             // coordinates are inexact; a null distance falls back to the district.
@@ -443,7 +438,7 @@ private fun MapFilterHeader(visibleCount: Int, category: SiteCategory?, radiusKm
         Surface(
             modifier = Modifier.size(38.dp),
             shape = CircleShape,
-            color = grauSurface
+            color = GrauSurface
         ) {
         }
         Spacer(Modifier.width(10.dp))
@@ -451,7 +446,7 @@ private fun MapFilterHeader(visibleCount: Int, category: SiteCategory?, radiusKm
         Column(modifier = Modifier.weight(1f)) {
             Text(
                 text = "Filtra tu recorrido",
-                color = grauInk,
+                color = GrauInk,
                 fontWeight = FontWeight.ExtraBold,
                 style = MaterialTheme.typography.titleMedium
             )
@@ -463,7 +458,7 @@ private fun MapFilterHeader(visibleCount: Int, category: SiteCategory?, radiusKm
                     category?.let { append(" · ${it.label}") }
                     radiusKm?.let { append(" · $it km") }
                 },
-                color = grauMist,
+                color = GrauMist,
                 style = MaterialTheme.typography.bodySmall
             )
         }
@@ -595,17 +590,17 @@ private fun LocationNotice(onRequestLocation: () -> Unit) {
     ) {
         Row(modifier = Modifier.padding(13.dp), verticalAlignment = Alignment.CenterVertically) {
             // Null description means screen readers skip the icon.
-            Icon(Icons.Default.MyLocation, contentDescription = null, modifier = Modifier.size(20.dp), tint = grauGreen)
+            Icon(Icons.Default.MyLocation, contentDescription = null, modifier = Modifier.size(20.dp), tint = GrauGreen)
             Spacer(Modifier.width(9.dp))
             // weight(1f) gives the text column all width left after the icon and button, so long
             // text wraps here and the button keeps its natural size.
             Column(Modifier.weight(1f)) {
-                Text("Activa tu ubicación", color = grauInk, fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.labelLarge)
-                Text("La usaremos para aplicar el radio seleccionado.", color = grauMist, style = MaterialTheme.typography.bodySmall)
+                Text("Activa tu ubicación", color = GrauInk, fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.labelLarge)
+                Text("La usaremos para aplicar el radio seleccionado.", color = GrauMist, style = MaterialTheme.typography.bodySmall)
             }
             // A 100.dp radius is more than half the button's height; corners are clamped to half
             // the smaller side, so the button is drawn as a pill.
-            Surface(onClick = onRequestLocation, shape = RoundedCornerShape(100.dp), color = grauGold) { Text("Activar", color = grauInk, fontWeight = FontWeight.ExtraBold, modifier = Modifier.padding(horizontal = 23.dp, vertical = 11.dp)) }
+            Surface(onClick = onRequestLocation, shape = RoundedCornerShape(100.dp), color = GrauGold) { Text("Activar", color = GrauInk, fontWeight = FontWeight.ExtraBold, modifier = Modifier.padding(horizontal = 23.dp, vertical = 11.dp)) }
         }
     }
 }

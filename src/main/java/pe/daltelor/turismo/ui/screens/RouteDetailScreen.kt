@@ -46,12 +46,12 @@ import androidx.compose.ui.unit.dp
 import pe.daltelor.turismo.model.TourismRoute
 import pe.daltelor.turismo.model.TourismRouteStop
 import pe.daltelor.turismo.ui.components.RouteMediaImage
-import pe.daltelor.turismo.ui.theme.grauCream
-import pe.daltelor.turismo.ui.theme.grauGold
-import pe.daltelor.turismo.ui.theme.grauGreen
-import pe.daltelor.turismo.ui.theme.grauInk
-import pe.daltelor.turismo.ui.theme.grauMist
-import pe.daltelor.turismo.ui.theme.grauSurface
+import pe.daltelor.turismo.ui.theme.GrauCream
+import pe.daltelor.turismo.ui.theme.GrauGold
+import pe.daltelor.turismo.ui.theme.GrauGreen
+import pe.daltelor.turismo.ui.theme.GrauInk
+import pe.daltelor.turismo.ui.theme.GrauMist
+import pe.daltelor.turismo.ui.theme.GrauSurface
 import pe.daltelor.turismo.ui.util.openTourismRouteInMaps
 import pe.daltelor.turismo.ui.util.shareTourismRoute
 
@@ -60,15 +60,15 @@ fun RouteDetailScreen(route: TourismRoute?, onBack: () -> Unit, onOpenSite: (Str
     // With no route there is nothing to render or share, so a placeholder is shown and the
     // function returns before the context is read.
     if (route == null) {
-        Box(Modifier.fillMaxSize().background(grauCream), contentAlignment = Alignment.Center) {
-            Text("Ruta no disponible", color = grauInk, fontWeight = FontWeight.Bold)
+        Box(Modifier.fillMaxSize().background(GrauCream), contentAlignment = Alignment.Center) {
+            Text("Ruta no disponible", color = GrauInk, fontWeight = FontWeight.Bold)
         }
         return
     }
 
     // Captured here so the share and maps click handlers can use it outside composition.
     val context = LocalContext.current
-    LazyColumn(Modifier.fillMaxSize().background(grauCream)) {
+    LazyColumn(Modifier.fillMaxSize().background(GrauCream)) {
         item {
             Box(Modifier.fillMaxWidth().height(325.dp), contentAlignment = Alignment.TopStart) {
                 RouteMediaImage(route, Modifier.fillMaxSize(), ContentScale.Crop)
@@ -80,8 +80,8 @@ fun RouteDetailScreen(route: TourismRoute?, onBack: () -> Unit, onOpenSite: (Str
                     RouteRoundButton(Icons.Default.Share, "Compartir") { shareTourismRoute(context, route) }
                 }
                 Column(Modifier.align(Alignment.BottomStart).padding(20.dp)) {
-                    Surface(shape = RoundedCornerShape(100.dp), color = grauGold) {
-                        Text(route.type.label, Modifier.padding(horizontal = 11.dp, vertical = 6.dp), color = grauGreen, fontWeight = FontWeight.Black, style = MaterialTheme.typography.labelSmall)
+                    Surface(shape = RoundedCornerShape(100.dp), color = GrauGold) {
+                        Text(route.type.label, Modifier.padding(horizontal = 11.dp, vertical = 6.dp), color = GrauGreen, fontWeight = FontWeight.Black, style = MaterialTheme.typography.labelSmall)
                     }
                     Spacer(Modifier.height(10.dp))
                     Text(route.name, color = Color.White, fontWeight = FontWeight.Black, style = MaterialTheme.typography.headlineLarge)
@@ -108,21 +108,21 @@ fun RouteDetailScreen(route: TourismRoute?, onBack: () -> Unit, onOpenSite: (Str
                 }
 
                 Spacer(Modifier.height(16.dp))
-                Surface(onClick = { openTourismRouteInMaps(context, route) }, shape = RoundedCornerShape(19.dp), color = grauGreen) {
+                Surface(onClick = { openTourismRouteInMaps(context, route) }, shape = RoundedCornerShape(19.dp), color = GrauGreen) {
                     Row(Modifier.padding(horizontal = 16.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically) {
                         // No content description because the text beside it already says what the
                         // button does.
-                        Icon(Icons.Default.Navigation, null, tint = grauGold, modifier = Modifier.size(21.dp))
+                        Icon(Icons.Default.Navigation, null, tint = GrauGold, modifier = Modifier.size(21.dp))
                         Spacer(Modifier.width(10.dp))
                         Text("Abrir recorrido en Google Maps", color = Color.White, fontWeight = FontWeight.Black, modifier = Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
-                        Icon(Icons.Default.KeyboardArrowRight, null, tint = grauGold, modifier = Modifier.size(24.dp))
+                        Icon(Icons.Default.KeyboardArrowRight, null, tint = GrauGold, modifier = Modifier.size(24.dp))
                     }
                 }
 
                 Spacer(Modifier.height(24.dp))
-                Text("Sobre la ruta", color = grauInk, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleLarge)
+                Text("Sobre la ruta", color = GrauInk, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleLarge)
                 Spacer(Modifier.height(8.dp))
-                Text(route.description, color = grauMist, style = MaterialTheme.typography.bodyLarge)
+                Text(route.description, color = GrauMist, style = MaterialTheme.typography.bodyLarge)
 
                 // The row appears only when at least one card has content. A lone card takes the
                 // full width through its weight.
@@ -139,10 +139,10 @@ fun RouteDetailScreen(route: TourismRoute?, onBack: () -> Unit, onOpenSite: (Str
                 }
 
                 Spacer(Modifier.height(26.dp))
-                Text("Itinerario", color = grauInk, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleLarge)
+                Text("Itinerario", color = GrauInk, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleLarge)
                 // The day count comes from route.days, not from the number of day groups, so the
                 // two can differ.
-                Text("${route.stops.size} paradas · ${route.days} ${if (route.days == 1) "día" else "días"}", color = grauMist, style = MaterialTheme.typography.bodyMedium)
+                Text("${route.stops.size} paradas · ${route.days} ${if (route.days == 1) "día" else "días"}", color = GrauMist, style = MaterialTheme.typography.bodyMedium)
                 Spacer(Modifier.height(14.dp))
 
                 // Stops are grouped by their day number and the days are sorted ascending,
@@ -155,13 +155,13 @@ fun RouteDetailScreen(route: TourismRoute?, onBack: () -> Unit, onOpenSite: (Str
                 // Null or blank recommendations hide the whole section, heading included.
                 route.recommendations?.takeIf { it.isNotBlank() }?.let { recommendations ->
                     Spacer(Modifier.height(6.dp))
-                    Text("Antes de salir", color = grauInk, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleLarge)
+                    Text("Antes de salir", color = GrauInk, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleLarge)
                     Spacer(Modifier.height(10.dp))
-                    Surface(shape = RoundedCornerShape(22.dp), color = grauSurface) {
+                    Surface(shape = RoundedCornerShape(22.dp), color = GrauSurface) {
                         Row(Modifier.padding(16.dp), verticalAlignment = Alignment.Top) {
-                            Icon(Icons.Default.Flag, null, tint = grauGreen)
+                            Icon(Icons.Default.Flag, null, tint = GrauGreen)
                             Spacer(Modifier.width(10.dp))
-                            Text(recommendations, color = grauInk, style = MaterialTheme.typography.bodyMedium)
+                            Text(recommendations, color = GrauInk, style = MaterialTheme.typography.bodyMedium)
                         }
                     }
                 }
@@ -175,8 +175,8 @@ fun RouteDetailScreen(route: TourismRoute?, onBack: () -> Unit, onOpenSite: (Str
 private fun DaySection(day: Int, stops: List<TourismRouteStop>, onOpenSite: (String) -> Unit) {
     Surface(shape = RoundedCornerShape(24.dp), color = Color.White) {
         Column(Modifier.padding(16.dp)) {
-            Surface(shape = RoundedCornerShape(100.dp), color = grauGreen) {
-                Text("DÍA $day", Modifier.padding(horizontal = 11.dp, vertical = 6.dp), color = grauGold, fontWeight = FontWeight.Black, style = MaterialTheme.typography.labelSmall)
+            Surface(shape = RoundedCornerShape(100.dp), color = GrauGreen) {
+                Text("DÍA $day", Modifier.padding(horizontal = 11.dp, vertical = 6.dp), color = GrauGold, fontWeight = FontWeight.Black, style = MaterialTheme.typography.labelSmall)
             }
             Spacer(Modifier.height(14.dp))
             // Numbering restarts at 1 in each day section, so the badge is the position within the
@@ -185,7 +185,7 @@ private fun DaySection(day: Int, stops: List<TourismRouteStop>, onOpenSite: (Str
                 RouteStopRow(index + 1, stop) { onOpenSite(stop.attraction.siteId) }
                 // The gold connector is drawn only between stops, never after the last one. A
                 // single-stop day has no connector.
-                if (index != stops.lastIndex) Box(Modifier.padding(start = 18.dp).width(2.dp).height(18.dp).background(grauGold.copy(alpha = .5f)))
+                if (index != stops.lastIndex) Box(Modifier.padding(start = 18.dp).width(2.dp).height(18.dp).background(GrauGold.copy(alpha = .5f)))
             }
         }
     }
@@ -194,28 +194,28 @@ private fun DaySection(day: Int, stops: List<TourismRouteStop>, onOpenSite: (Str
 @Composable
 private fun RouteStopRow(number: Int, stop: TourismRouteStop, onClick: () -> Unit) {
     Row(Modifier.fillMaxWidth().clickable(onClick = onClick), verticalAlignment = Alignment.Top) {
-        Surface(Modifier.size(38.dp), shape = CircleShape, color = grauGold) {
+        Surface(Modifier.size(38.dp), shape = CircleShape, color = GrauGold) {
             Box(contentAlignment = Alignment.Center) {
-                Text(number.toString(), color = grauGreen, fontWeight = FontWeight.Black)
+                Text(number.toString(), color = GrauGreen, fontWeight = FontWeight.Black)
             }
         }
         Spacer(Modifier.width(11.dp))
         Column(Modifier.weight(1f)) {
-            Text(stop.attraction.name, color = grauInk, fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.titleMedium)
+            Text(stop.attraction.name, color = GrauInk, fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.titleMedium)
             Spacer(Modifier.height(2.dp))
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Icon(Icons.Default.LocationOn, null, tint = grauGreen, modifier = Modifier.size(15.dp))
+                Icon(Icons.Default.LocationOn, null, tint = GrauGreen, modifier = Modifier.size(15.dp))
                 Spacer(Modifier.width(4.dp))
-                Text(stop.attraction.district, color = grauMist, style = MaterialTheme.typography.bodySmall)
+                Text(stop.attraction.district, color = GrauMist, style = MaterialTheme.typography.bodySmall)
                 stop.stayMinutes?.let { minutes ->
                     Spacer(Modifier.width(8.dp))
-                    Text("• ${stayLabel(minutes)}", color = grauMist, style = MaterialTheme.typography.bodySmall)
+                    Text("• ${stayLabel(minutes)}", color = GrauMist, style = MaterialTheme.typography.bodySmall)
                 }
             }
             // Blank notes are skipped so they leave no empty gap under the stop.
             stop.notes?.takeIf { it.isNotBlank() }?.let { notes ->
                 Spacer(Modifier.height(6.dp))
-                Text(notes, color = grauInk.copy(alpha = .78f), style = MaterialTheme.typography.bodySmall)
+                Text(notes, color = GrauInk.copy(alpha = .78f), style = MaterialTheme.typography.bodySmall)
             }
         }
     }
@@ -223,13 +223,13 @@ private fun RouteStopRow(number: Int, stop: TourismRouteStop, onClick: () -> Uni
 
 @Composable
 private fun RouteMetric(icon: ImageVector, label: String, value: String, modifier: Modifier = Modifier) {
-    Surface(modifier, shape = RoundedCornerShape(18.dp), color = grauSurface) {
+    Surface(modifier, shape = RoundedCornerShape(18.dp), color = GrauSurface) {
         Column(Modifier.padding(12.dp)) {
-            Icon(icon, null, tint = grauGreen, modifier = Modifier.size(19.dp))
+            Icon(icon, null, tint = GrauGreen, modifier = Modifier.size(19.dp))
             Spacer(Modifier.height(7.dp))
-            Text(label, color = grauMist, style = MaterialTheme.typography.labelSmall)
+            Text(label, color = GrauMist, style = MaterialTheme.typography.labelSmall)
             // Values are cut at two lines so the equally weighted cards keep a similar height.
-            Text(value, color = grauInk, fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodyMedium)
+            Text(value, color = GrauInk, fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodyMedium)
         }
     }
 }
@@ -238,10 +238,10 @@ private fun RouteMetric(icon: ImageVector, label: String, value: String, modifie
 private fun RouteInfoCard(icon: ImageVector, label: String, value: String, modifier: Modifier = Modifier) {
     Surface(modifier, shape = RoundedCornerShape(20.dp), color = Color.White) {
         Column(Modifier.padding(15.dp)) {
-            Icon(icon, null, tint = grauGreen, modifier = Modifier.size(21.dp))
+            Icon(icon, null, tint = GrauGreen, modifier = Modifier.size(21.dp))
             Spacer(Modifier.height(8.dp))
-            Text(label, color = grauMist, style = MaterialTheme.typography.labelSmall)
-            Text(value, color = grauInk, fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.bodyMedium)
+            Text(label, color = GrauMist, style = MaterialTheme.typography.labelSmall)
+            Text(value, color = GrauInk, fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.bodyMedium)
         }
     }
 }
