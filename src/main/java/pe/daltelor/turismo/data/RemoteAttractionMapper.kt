@@ -93,7 +93,7 @@ private fun visualStyleFromApi(value: String?, category: SiteCategory): VisualSt
 /**
  * Any unrecognized category, including blank, becomes CULTURE.
  */
-private fun categoryFromApi(value: String): SiteCategory = when (normalizeName(value)) {
+private fun categoryFromApi(value: String): SiteCategory = when (normalizeCategory(value)) {
     "naturaleza" -> SiteCategory.NATURE
     "aventura" -> SiteCategory.NATURE
     "arqueologia" -> SiteCategory.ARCHAEOLOGY
@@ -104,7 +104,7 @@ private fun categoryFromApi(value: String): SiteCategory = when (normalizeName(v
 /**
  * NFD plus mark removal strips accents: " Arqueología " gives "arqueologia".
  */
-private fun normalizeName(value: String): String = value
+private fun normalizeCategory(value: String): String = value
     .trim()
     .lowercase()
     .let { Normalizer.normalize(it, Normalizer.Form.NFD) }

@@ -291,7 +291,7 @@ fun AppNavigation(viewModel: MainViewModel) {
                     val distanceForSite = remember(viewModel) { DistanceToSiteReference(viewModel) }
                     SiteDetailScreen(
                         site = viewModel.getSite(siteId),
-                        distanceText = viewModel.getSite(siteId)?.let(distanceForSite),
+                        distanceKm = viewModel.getSite(siteId)?.let(distanceForSite),
                         isFavorite = viewModel.isFavorite(siteId),
                         onBackClick = remember(navController) { { navController.popBackStack() } },
                         onFavoriteClick = remember(viewModel, siteId) { { viewModel.toggleFavorite(siteId) } },

@@ -135,7 +135,7 @@ fun MapScreen(
             .background(GrauCream),
         contentPadding = PaddingValues(bottom = 20.dp),
     ) {
-        mapScreenLazyColumn(
+        mapScreenItems(
             userLocation = userLocation,
             selectedSite = selectedSite,
             context = context,
@@ -167,7 +167,7 @@ internal fun requestLocation(
 
 // Content of the map screen's list: header, category filters, location notice,
 // map sheet, selected site and the horizontal row of visible sites.
-private fun LazyListScope.mapScreenLazyColumn(
+private fun LazyListScope.mapScreenItems(
     userLocation: GeoPoint?,
     selectedSite: TouristSite?,
     context: Context,

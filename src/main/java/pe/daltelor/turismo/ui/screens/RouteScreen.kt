@@ -75,12 +75,12 @@ fun RouteScreen(
     // only when it passes both the text test and the type test.
     val filtered = remember(query, items, selectedType) {
         items.filter { route ->
-            val text = query.isBlank() ||
+            val textMatch = query.isBlank() ||
                 route.name.contains(query, ignoreCase = true) ||
                 (route.district ?: "").contains(query, ignoreCase = true) ||
                 route.shortDescription.contains(query, ignoreCase = true)
-            val type = selectedType == null || route.type == selectedType
-            text && type
+            val typeMatch = selectedType == null || route.type == selectedType
+            textMatch && typeMatch
         }
     }
 

@@ -67,12 +67,12 @@ import pe.daltelor.turismo.ui.theme.GrauTerracotta
 import pe.daltelor.turismo.ui.util.distanceLabel
 
 /**
- * distanceText is the distance in km to the site, or null while the user location is unknown.
+ * distanceKm is the distance in km to the site, or null while the user location is unknown.
  */
 @Composable
 fun SiteDetailScreen(
     site: TouristSite?,
-    distanceText: Double?,
+    distanceKm: Double?,
     isFavorite: Boolean,
     onBackClick: () -> Unit,
     onFavoriteClick: () -> Unit,
@@ -197,7 +197,7 @@ fun SiteDetailScreen(
                     Spacer(Modifier.width(5.dp))
                     Text(site.district, color = Color.White.copy(alpha = 0.86f), style = MaterialTheme.typography.bodyMedium)
                     // The distance follows the district once the user location is known.
-                    distanceText?.let { km ->
+                    distanceKm?.let { km ->
                         Spacer(Modifier.width(12.dp))
                         Icon(Icons.Filled.NearMe, contentDescription = null, tint = GrauGold, modifier = Modifier.size(15.dp))
                         Spacer(Modifier.width(4.dp))
@@ -282,7 +282,7 @@ fun SiteDetailScreen(
                         Spacer(Modifier.height(6.dp))
                         Text(note, color = GrauMist, style = MaterialTheme.typography.bodySmall)
                     }
-                    distanceText?.let { km ->
+                    distanceKm?.let { km ->
                         Spacer(Modifier.height(6.dp))
                         Text("A ${distanceLabel(km, !site.coordinatesExact)} de ti", color = GrauGreen, style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Bold)
                     }
