@@ -1,6 +1,7 @@
 package pe.daltelor.turismo
 
 import android.app.Application
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Handler
@@ -41,10 +42,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private val eventClient = ApiEventClient()
     private val routeClient = ApiRouteClient()
     private val usefulServiceClient = ApiUsefulServiceClient()
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
-    private val preferences = application.getSharedPreferences("descubre_grau", 0)
+    private val preferences = application.getSharedPreferences("descubre_grau", Context.MODE_PRIVATE)
     private val locationProvider = DeviceLocationProvider(application)
     /**
      * One thread runs every fetch, so the six refreshes started in init run one after another in

@@ -8,7 +8,7 @@ internal object AccommodationBitmapCache {
      * With no sizeOf override, 12 counts bitmaps, not bytes; least recently used entries are
      * evicted first.
      */
-    private val cache = object : LruCache<String, Bitmap>(12) {}
+    private val cache = LruCache<String, Bitmap>(12)
 
     fun get(url: String): Bitmap? = cache.get(url)
     fun put(url: String, bitmap: Bitmap) {

@@ -8,7 +8,7 @@ import android.util.LruCache
  */
 internal object EventBitmapCache {
     // Keeps up to 12 decoded event images keyed by their URL.
-    private val cache = object : LruCache<String, Bitmap>(12) {}
+    private val cache = LruCache<String, Bitmap>(12)
 
     fun get(url: String): Bitmap? = cache.get(url)
     fun put(url: String, bitmap: Bitmap) {
