@@ -14,6 +14,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
@@ -111,7 +112,7 @@ fun ScenicArtwork(
                     val brush = Brush.horizontalGradient(
                         listOf(GrauSky.copy(.68f), Color.White.copy(.24f), GrauSky.copy(.45f))
                     )
-                    drawOval(brush, topLeft = Offset(w * .15f, h * .72f), size = androidx.compose.ui.geometry.Size(w * .72f, h * .18f))
+                    drawOval(brush, topLeft = Offset(w * .15f, h * .72f), size = Size(w * .72f, h * .18f))
                     repeat(4) { i ->
                         drawLine(
                             Color.White.copy(.20f),
@@ -130,17 +131,17 @@ fun ScenicArtwork(
                         drawRoundRect(
                             color = Color(0xFFE7DDC8).copy(.68f),
                             topLeft = Offset(w * x, y),
-                            size = androidx.compose.ui.geometry.Size(w * .075f, h - y),
+                            size = Size(w * .075f, h - y),
                             cornerRadius = CornerRadius(w * .025f, w * .025f)
                         )
                     }
                 }
                 VisualStyle.CHURCH, VisualStyle.TOWN -> {
                     val baseY = h * .77f
-                    drawRect(Color(0xFFF4E5C9).copy(.58f), topLeft = Offset(w * .58f, baseY - h * .18f), size = androidx.compose.ui.geometry.Size(w * .23f, h * .18f))
+                    drawRect(Color(0xFFF4E5C9).copy(.58f), topLeft = Offset(w * .58f, baseY - h * .18f), size = Size(w * .23f, h * .18f))
                     // The tower's bottom (baseY - .33h + .15h) meets the top of the base block.
                     // The dome sits .01h above the tower's top.
-                    drawRect(Color(0xFFF4E5C9).copy(.68f), topLeft = Offset(w * .64f, baseY - h * .33f), size = androidx.compose.ui.geometry.Size(w * .10f, h * .15f))
+                    drawRect(Color(0xFFF4E5C9).copy(.68f), topLeft = Offset(w * .64f, baseY - h * .33f), size = Size(w * .10f, h * .15f))
                     drawCircle(Color(0xFFF4E5C9).copy(.78f), radius = w * .03f, center = Offset(w * .69f, baseY - h * .34f))
                 }
                 VisualStyle.BRIDGE -> {
@@ -149,7 +150,7 @@ fun ScenicArtwork(
                     // The oval's box is centered on bridgeY, and 180° to 360° traces only its
                     // upper half, which forms the arch.
                     drawArc(Color(0xFFEEDDBD).copy(.78f), startAngle = 180f, sweepAngle = 180f, useCenter = false,
-                        topLeft = Offset(w * .28f, bridgeY - h * .11f), size = androidx.compose.ui.geometry.Size(w * .46f, h * .22f), style = Stroke(w * .026f))
+                        topLeft = Offset(w * .28f, bridgeY - h * .11f), size = Size(w * .46f, h * .22f), style = Stroke(w * .026f))
                     drawLine(Color(0xFF8FC1B8).copy(.32f), Offset(w * .08f, h * .86f), Offset(w * .92f, h * .82f), strokeWidth = h * .05f)
                 }
                 else -> Unit

@@ -37,6 +37,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -100,10 +101,10 @@ fun AccommodationScreen(
                     singleLine = true,
                     shape = RoundedCornerShape(18.dp),
                     colors = OutlinedTextFieldDefaults.colors(
-                        focusedContainerColor = androidx.compose.ui.graphics.Color.White,
-                        unfocusedContainerColor = androidx.compose.ui.graphics.Color.White,
+                        focusedContainerColor = Color.White,
+                        unfocusedContainerColor = Color.White,
                         focusedBorderColor = GrauGreen,
-                        unfocusedBorderColor = androidx.compose.ui.graphics.Color.Transparent
+                        unfocusedBorderColor = Color.Transparent
                     )
                 )
                 Spacer(Modifier.height(12.dp))
@@ -146,7 +147,7 @@ private fun AccommodationHeader(total: Int, syncState: ContentSyncState, onRefre
         modifier = Modifier
             .fillMaxWidth()
             .height(265.dp)
-            .background(Brush.verticalGradient(listOf(GrauGreen, androidx.compose.ui.graphics.Color(0xFF294F54)))),
+            .background(Brush.verticalGradient(listOf(GrauGreen, Color(0xFF294F54)))),
         contentAlignment = Alignment.TopStart
     ) {
         // Arrangement.Bottom anchors the content to the lower edge of the 265 dp header, so any
@@ -165,18 +166,18 @@ private fun AccommodationHeader(total: Int, syncState: ContentSyncState, onRefre
                 Spacer(Modifier.size(12.dp))
                 Column(Modifier.weight(1f)) {
                     Text("DÓNDE DORMIR", color = GrauGold, style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Black)
-                    Text("Hospedajes en Grau", color = androidx.compose.ui.graphics.Color.White, style = MaterialTheme.typography.headlineMedium)
+                    Text("Hospedajes en Grau", color = Color.White, style = MaterialTheme.typography.headlineMedium)
                 }
                 IconButton(onClick = onRefresh) { Icon(Icons.Default.Refresh, contentDescription = null) }
             }
             Spacer(Modifier.height(14.dp))
             Text(
                 "Alojamientos, servicios y contactos publicados desde la guía turística de Grau.",
-                color = androidx.compose.ui.graphics.Color.White.copy(alpha = 0.76f),
+                color = Color.White.copy(alpha = 0.76f),
                 style = MaterialTheme.typography.bodyMedium
             )
             Spacer(Modifier.height(14.dp))
-            Surface(shape = RoundedCornerShape(100.dp), color = androidx.compose.ui.graphics.Color.White.copy(alpha = 0.12f)) {
+            Surface(shape = RoundedCornerShape(100.dp), color = Color.White.copy(alpha = 0.12f)) {
                 Text(
                     text = when (syncState) {
                         ContentSyncState.ONLINE -> "$total hospedajes desde servidor"
@@ -185,7 +186,7 @@ private fun AccommodationHeader(total: Int, syncState: ContentSyncState, onRefre
                         ContentSyncState.LOCAL -> "Sin contenido sincronizado"
                     },
                     modifier = Modifier.padding(horizontal = 12.dp, vertical = 7.dp),
-                    color = androidx.compose.ui.graphics.Color.White,
+                    color = Color.White,
                     style = MaterialTheme.typography.labelMedium
                 )
             }
@@ -198,12 +199,12 @@ private fun FilterPill(label: String, selected: Boolean, modifier: Modifier, onC
     Surface(
         modifier = modifier.clickable(onClick = onClick),
         shape = RoundedCornerShape(16.dp),
-        color = if (selected) GrauGreen else androidx.compose.ui.graphics.Color.White
+        color = if (selected) GrauGreen else Color.White
     ) {
         Text(
             label,
             modifier = Modifier.padding(horizontal = 6.dp, vertical = 11.dp),
-            color = if (selected) androidx.compose.ui.graphics.Color.White else GrauInk,
+            color = if (selected) Color.White else GrauInk,
             style = MaterialTheme.typography.labelSmall,
             fontWeight = if (selected) FontWeight.Black else FontWeight.SemiBold,
             maxLines = 1
@@ -219,24 +220,24 @@ private fun AccommodationCard(item: Accommodation, modifier: Modifier, onClick: 
         modifier = modifier.fillMaxWidth().clip(RoundedCornerShape(26.dp)).clickable(onClick = onClick),
         shape = RoundedCornerShape(26.dp),
         shadowElevation = 2.dp,
-        color = androidx.compose.ui.graphics.Color.White
+        color = Color.White
     ) {
         Column {
             Box(modifier = Modifier.fillMaxWidth().height(190.dp), contentAlignment = Alignment.TopStart) {
                 AccommodationMediaImage(item, Modifier.fillMaxSize())
                 // Box draws later children on top. This dark scrim must stay between the image and
                 // the badges so the white text at the bottom stays readable.
-                Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(androidx.compose.ui.graphics.Color.Transparent, androidx.compose.ui.graphics.Color.Black.copy(alpha = 0.60f)))))
+                Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color.Transparent, Color.Black.copy(alpha = 0.60f)))))
                 Surface(modifier = Modifier.align(Alignment.TopStart).padding(14.dp), shape = RoundedCornerShape(100.dp), color = GrauGreen) {
                     Row(modifier = Modifier.padding(horizontal = 10.dp, vertical = 7.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Icon(Icons.Default.Bed, contentDescription = null, tint = androidx.compose.ui.graphics.Color.White, modifier = Modifier.size(15.dp))
+                        Icon(Icons.Default.Bed, contentDescription = null, tint = Color.White, modifier = Modifier.size(15.dp))
                         Spacer(Modifier.size(5.dp))
-                        Text(item.type.label, color = androidx.compose.ui.graphics.Color.White, style = MaterialTheme.typography.labelSmall)
+                        Text(item.type.label, color = Color.White, style = MaterialTheme.typography.labelSmall)
                     }
                 }
                 Column(modifier = Modifier.align(Alignment.BottomStart).padding(16.dp)) {
                     Text(item.district.uppercase(), color = GrauGold, style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Black)
-                    Text(item.name, color = androidx.compose.ui.graphics.Color.White, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Black, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                    Text(item.name, color = Color.White, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Black, maxLines = 2, overflow = TextOverflow.Ellipsis)
                 }
             }
             Column(Modifier.padding(16.dp)) {
@@ -296,9 +297,9 @@ private fun EmptyAccommodationState(hasItems: Boolean, syncState: ContentSyncSta
         Spacer(Modifier.height(16.dp))
         Surface(onClick = onRefresh, shape = RoundedCornerShape(16.dp), color = GrauGreen) {
             Row(Modifier.padding(horizontal = 16.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
-                Icon(Icons.Default.Refresh, contentDescription = null, tint = androidx.compose.ui.graphics.Color.White, modifier = Modifier.size(17.dp))
+                Icon(Icons.Default.Refresh, contentDescription = null, tint = Color.White, modifier = Modifier.size(17.dp))
                 Spacer(Modifier.size(7.dp))
-                Text("Recargar", color = androidx.compose.ui.graphics.Color.White, fontWeight = FontWeight.Bold)
+                Text("Recargar", color = Color.White, fontWeight = FontWeight.Bold)
             }
         }
     }

@@ -55,7 +55,7 @@ internal object ComposableSingletons {
     val guideLabel =
         @Composable
         {
-            androidx.compose.foundation.layout.Row(
+            Row(
                 modifier = Modifier.padding(
                     horizontal = 12.dp,
                     vertical = 7.dp
@@ -111,7 +111,7 @@ internal object ComposableSingletons {
     val mapButtonContent =
         @Composable
         {
-            androidx.compose.foundation.layout.Row(
+            Row(
                 modifier = Modifier.padding(horizontal = 16.dp),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically,
@@ -159,7 +159,7 @@ internal object ComposableSingletons {
     val nearbyCard =
         @Composable
         {
-            androidx.compose.foundation.layout.Row(
+            Row(
                 modifier = Modifier.padding(18.dp),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically,

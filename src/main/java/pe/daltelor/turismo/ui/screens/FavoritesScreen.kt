@@ -1,5 +1,6 @@
 package pe.daltelor.turismo.ui.screens
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -181,7 +182,7 @@ fun FavoritesScreen(
                     Surface(
                         shape = RoundedCornerShape(22.dp),
                         color = GrauGold.copy(alpha = 0.14f),
-                        border = androidx.compose.foundation.BorderStroke(1.dp, GrauGold.copy(alpha = 0.42f))
+                        border = BorderStroke(1.dp, GrauGold.copy(alpha = 0.42f))
                     ) {
                         Row(
                             modifier = Modifier.padding(14.dp),
