@@ -116,10 +116,9 @@ class ApiEventClient(private val baseUrl: String = System.getProperty("descubreg
 
     // Relative media paths are resolved against the API host.
     private fun absoluteMediaUrl(url: String): String = when {
-        // Scheme check ignores case.
-        url.startsWith("https://", true) || url.startsWith("http://", true) -> url
-        url.startsWith("/") -> "https://eventos-app.example" + url
-        else -> "https://eventos-app.example" + "/" + url
+        url.startsWith("https://", ignoreCase = true) || url.startsWith("http://", ignoreCase = true) -> url
+        url.startsWith("/") -> "https://eventos-app.example$url"
+        else -> "https://eventos-app.example/$url"
     }
 
     /**
