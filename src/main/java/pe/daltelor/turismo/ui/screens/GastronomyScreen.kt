@@ -306,6 +306,26 @@ private fun GastronomyCard(item: GastronomyItem, modifier: Modifier, onClick: ()
 
 @Composable
 private fun EmptyGastronomyState(hasItems: Boolean, syncState: ContentSyncState, onRefreshClick: () -> Unit) {
+    ListEmptyState(
+        icon = ComposableSingletonsGastronomyScreen.emptyStateIcon,
+        title = if (hasItems) "No encontramos resultados" else "Aún no hay gastronomía publicada",
+        publishHint = "Publica platos o restaurantes desde el panel administrador.",
+        syncState = syncState,
+        onRefreshClick = onRefreshClick,
+        refreshButtonContent = ComposableSingletonsGastronomyScreen.refreshButtonContent,
+    )
+}
+
+/** The empty state of the gastronomy and services lists: icon, title, hint and refresh button. */
+@Composable
+internal fun ListEmptyState(
+    icon: @Composable () -> Unit,
+    title: String,
+    publishHint: String,
+    syncState: ContentSyncState,
+    onRefreshClick: () -> Unit,
+    refreshButtonContent: @Composable () -> Unit,
+) {
     Column(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 28.dp, vertical = 42.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
@@ -314,18 +334,18 @@ private fun EmptyGastronomyState(hasItems: Boolean, syncState: ContentSyncState,
             modifier = Modifier.size(72.dp),
             shape = CircleShape,
             color = GrauSurface,
-            content = ComposableSingletonsGastronomyScreen.emptyStateIcon,
+            content = icon,
         )
         Spacer(Modifier.height(16.dp))
         Text(
-            if (hasItems) "No encontramos resultados" else "Aún no hay gastronomía publicada",
+            title,
             color = GrauInk,
             style = MaterialTheme.typography.titleLarge,
             fontWeight = FontWeight.ExtraBold,
         )
         Spacer(Modifier.height(7.dp))
         Text(
-            if (syncState == ContentSyncState.SYNCING) "Estamos consultando el servidor." else "Publica platos o restaurantes desde el panel administrador.",
+            if (syncState == ContentSyncState.SYNCING) "Estamos consultando el servidor." else publishHint,
             color = GrauMist,
             style = MaterialTheme.typography.bodyMedium,
         )
@@ -334,7 +354,7 @@ private fun EmptyGastronomyState(hasItems: Boolean, syncState: ContentSyncState,
             onClick = onRefreshClick,
             shape = RoundedCornerShape(16.dp),
             color = GrauGreen,
-            content = ComposableSingletonsGastronomyScreen.refreshButtonContent,
+            content = refreshButtonContent,
         )
     }
 }

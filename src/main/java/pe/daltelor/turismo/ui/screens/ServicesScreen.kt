@@ -305,35 +305,12 @@ private fun ServiceActionButton(icon: ImageVector, description: String, onClick:
 
 @Composable
 private fun EmptyServicesState(hasItems: Boolean, syncState: ContentSyncState, onRefreshClick: () -> Unit) {
-    Column(
-        modifier = Modifier.fillMaxWidth().padding(horizontal = 28.dp, vertical = 42.dp),
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        Surface(
-            modifier = Modifier.size(72.dp),
-            shape = CircleShape,
-            color = GrauSurface,
-            content = ComposableSingletonsServicesScreen.emptyStateIcon,
-        )
-        Spacer(Modifier.height(16.dp))
-        Text(
-            if (hasItems) "No encontramos servicios" else "Aún no hay servicios publicados",
-            color = GrauInk,
-            style = MaterialTheme.typography.titleLarge,
-            fontWeight = FontWeight.ExtraBold,
-        )
-        Spacer(Modifier.height(7.dp))
-        Text(
-            if (syncState == ContentSyncState.SYNCING) "Estamos consultando el servidor." else "Publica servicios útiles desde el panel administrador.",
-            color = GrauMist,
-            style = MaterialTheme.typography.bodyMedium,
-        )
-        Spacer(Modifier.height(16.dp))
-        Surface(
-            onClick = onRefreshClick,
-            shape = RoundedCornerShape(16.dp),
-            color = GrauGreen,
-            content = ComposableSingletonsServicesScreen.refreshButtonContent,
-        )
-    }
+    ListEmptyState(
+        icon = ComposableSingletonsServicesScreen.emptyStateIcon,
+        title = if (hasItems) "No encontramos servicios" else "Aún no hay servicios publicados",
+        publishHint = "Publica servicios útiles desde el panel administrador.",
+        syncState = syncState,
+        onRefreshClick = onRefreshClick,
+        refreshButtonContent = ComposableSingletonsServicesScreen.refreshButtonContent,
+    )
 }
