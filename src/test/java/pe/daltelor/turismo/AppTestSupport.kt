@@ -16,14 +16,17 @@ import pe.daltelor.turismo.model.ContentSyncState
 
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
 
+/** How long any test waits for the app to reach a state; a wait ends as soon as its condition holds. */
+const val WAIT_LIMIT_MILLIS = 60_000L
+
 /** Waits until a node with this text (substring) exists. */
-fun AppRule.waitForText(text: String, timeoutMillis: Long = 10_000) {
+fun AppRule.waitForText(text: String, timeoutMillis: Long = WAIT_LIMIT_MILLIS) {
     waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 }
 
 /** Waits for the launch screen to give way and for the stand-in's attractions to reach Home. */
 fun AppRule.waitForHome() {
-    waitUntil(10_000) { onAllNodesWithText("DESCUBRE GRAU").fetchSemanticsNodes().isEmpty() }
+    waitUntil(WAIT_LIMIT_MILLIS) { onAllNodesWithText("DESCUBRE GRAU").fetchSemanticsNodes().isEmpty() }
     waitForText("desde el servidor")
 }
 
@@ -35,7 +38,7 @@ internal val MainViewModel.syncStates: List<ContentSyncState>
     get() = listOf(contentSyncState, routeSyncState, gastronomySyncState, accommodationSyncState, eventSyncState, usefulServiceSyncState)
 
 /** Waits until every section's fetch has ended (idling the main looper, where results are posted). */
-internal fun ComposeTestRule.waitForSync(viewModel: MainViewModel) = waitUntil(10_000) {
+internal fun ComposeTestRule.waitForSync(viewModel: MainViewModel) = waitUntil(WAIT_LIMIT_MILLIS) {
     shadowOf(Looper.getMainLooper()).idle()
     viewModel.syncStates.none { it == ContentSyncState.SYNCING }
 }

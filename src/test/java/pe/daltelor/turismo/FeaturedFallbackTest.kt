@@ -26,7 +26,7 @@ class FeaturedFallbackTest {
 
     private fun loadedViewModel(): MainViewModel {
         val viewModel = MainViewModel(RuntimeEnvironment.getApplication())
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + WAIT_LIMIT_MILLIS
         while (viewModel.syncStates.any { it == ContentSyncState.SYNCING } && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

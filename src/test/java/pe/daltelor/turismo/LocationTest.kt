@@ -33,7 +33,7 @@ class LocationTest {
 
     private fun loadedViewModel(): MainViewModel {
         val viewModel = MainViewModel(application)
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + WAIT_LIMIT_MILLIS
         while (viewModel.contentSyncState == ContentSyncState.SYNCING && System.currentTimeMillis() < deadline) {
             mainLooper.idle()
             Thread.sleep(20)

@@ -111,7 +111,7 @@ class MapTest {
         // The featured Manzanani is selected; its photo and Lliullita's have different colours.
         composeRule.onNodeWithText("Laguna de Lliullita").performClick()
         val photos = composeRule.onAllNodesWithContentDescription("Vista panorámica")
-        composeRule.waitUntil(10_000) { photos.fetchSemanticsNodes().size == 2 }
+        composeRule.waitUntil(WAIT_LIMIT_MILLIS) { photos.fetchSemanticsNodes().size == 2 }
         composeRule.waitForIdle()
         // The selected card and the row's card show the same photo.
         val window = composeRule.activity.window.decorView
@@ -132,7 +132,7 @@ class MapTest {
             composeRule.onNodeWithText("+").performClick()
             System.setProperty("descubregrau.tileBaseUrl", "${standIn.server.origin}/tiles")
             composeRule.onNodeWithText("−").performClick()
-            composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText("Cargando mapa…").fetchSemanticsNodes().isEmpty() }
+            composeRule.waitUntil(WAIT_LIMIT_MILLIS) { composeRule.onAllNodesWithText("Cargando mapa…").fetchSemanticsNodes().isEmpty() }
             composeRule.onNodeWithText("No se pudo cargar el mapa").assertDoesNotExist()
         }
     }

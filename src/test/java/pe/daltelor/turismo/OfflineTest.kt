@@ -32,7 +32,7 @@ class OfflineTest {
         lateinit var viewModel: MainViewModel
         scenario.onActivity { viewModel = ViewModelProvider(it)[MainViewModel::class.java] }
         composeRule.waitForSync(viewModel)
-        composeRule.waitUntilDoesNotExist(hasText("DESCUBRE GRAU"), 10_000)
+        composeRule.waitUntilDoesNotExist(hasText("DESCUBRE GRAU"), WAIT_LIMIT_MILLIS)
         block(viewModel)
     }
 

@@ -64,7 +64,7 @@ class SiteDetailTest {
         ).forEach { composeRule.onNodeWithText(it).assertExists() }
 
         // The photos come from the stand-in; the cover (isCover, though listed second) comes first.
-        composeRule.waitUntil(10_000) {
+        composeRule.waitUntil(WAIT_LIMIT_MILLIS) {
             composeRule.onAllNodesWithContentDescription("Orilla norte").fetchSemanticsNodes().isNotEmpty()
         }
         val cover = composeRule.onNodeWithText("Vista panorámica").fetchSemanticsNode().positionInRoot

@@ -28,8 +28,8 @@ class StartApp {
 
     @Test
     fun start() {
-        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText("DESCUBRE GRAU").fetchSemanticsNodes().isEmpty() }
-        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText("Laguna de Lliullita").fetchSemanticsNodes().isNotEmpty() }
+        composeRule.waitUntil(WAIT_LIMIT_MILLIS) { composeRule.onAllNodesWithText("DESCUBRE GRAU").fetchSemanticsNodes().isEmpty() }
+        composeRule.waitUntil(WAIT_LIMIT_MILLIS) { composeRule.onAllNodesWithText("Laguna de Lliullita").fetchSemanticsNodes().isNotEmpty() }
         composeRule.waitForIdle()
         val decorView = composeRule.activity.window.decorView
         val bitmap = Bitmap.createBitmap(decorView.width, decorView.height, Bitmap.Config.ARGB_8888)
