@@ -43,6 +43,13 @@ internal fun ComposeTestRule.waitForSync(viewModel: MainViewModel) = waitUntil(W
     viewModel.syncStates.none { it == ContentSyncState.SYNCING }
 }
 
+/**
+ * Runs what a test left queued on the main looper before Robolectric drops the queue. Compose's main
+ * dispatcher is one for the whole JVM: a dispatch dropped with the queue leaves it waiting for that
+ * dispatch for good, and later tests' state changes never reach the screen.
+ */
+internal fun finishMainLooperWork() = shadowOf(Looper.getMainLooper()).idle()
+
 /** Makes a fresh fix at this point the device's current one. */
 internal fun simulateFix(latitude: Double, longitude: Double) {
     val fix = Location(LocationManager.GPS_PROVIDER).apply {

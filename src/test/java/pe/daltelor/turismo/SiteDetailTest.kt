@@ -35,7 +35,10 @@ class SiteDetailTest {
             server = StandInServer(data.root).start()
         }
 
-        override fun after() = server.stop()
+        override fun after() {
+            finishMainLooperWork()
+            server.stop()
+        }
     }
 
     @get:Rule(order = 3)

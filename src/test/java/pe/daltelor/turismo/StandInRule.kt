@@ -20,6 +20,7 @@ class StandInRule : ExternalResource() {
     }
 
     override fun after() {
+        finishMainLooperWork()
         server.stop()
     }
 }
