@@ -20,8 +20,8 @@ typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, M
 const val WAIT_LIMIT_MILLIS = 60_000L
 
 /** Waits until a node with this text (substring) exists. */
-fun AppRule.waitForText(text: String, timeoutMillis: Long = WAIT_LIMIT_MILLIS) {
-    waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+fun AppRule.waitForText(text: String) {
+    waitUntil(WAIT_LIMIT_MILLIS) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 }
 
 /** Waits for the launch screen to give way and for the stand-in's attractions to reach Home. */
